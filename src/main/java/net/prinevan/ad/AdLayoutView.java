@@ -296,12 +296,11 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener,GetClo
 						Log.e("AdLayout", e.toString());
 					}
 					
-					// loadClass ends up true only if Class.forName returns null, so the CVR action
-					// below is recorded only in that case. Finding the class, or throwing, leaves
-					// it false.
+					// The CVR action is recorded only when the CVRReceiver class is present to
+					// report the install later.
 					boolean loadClass = false;
 					try {
-						if (Class.forName("net.prinevan.ad.CVRReceiver") == null) {
+						if (Class.forName("net.prinevan.ad.CVRReceiver") != null) {
 							loadClass = true;
 						} else {
 							loadClass = false;

@@ -19,10 +19,9 @@ public class SDKBean {
 		}
 		this.sdkRate = sdkRate < 0 ? 0 : sdkRate;
 		this.simultaneous = simultaneous;
-		// An out-of-range sdkCode turns any nonzero failover into CLOUD_AD, while a zero failover
-		// stays 0.
-		if ((sdkCode >= SDKList.MIN_SDK_CODE_LEVEL_1 && sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_1)
-				|| (sdkCode >= SDKList.MIN_SDK_CODE_LEVEL_2 && sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_2)) {
+		// An out-of-range failover turns into CLOUD_AD, while a zero failover stays 0.
+		if ((failover >= SDKList.MIN_SDK_CODE_LEVEL_1 && failover <= SDKList.MAX_SDK_CODE_LEVEL_1)
+				|| (failover >= SDKList.MIN_SDK_CODE_LEVEL_2 && failover <= SDKList.MAX_SDK_CODE_LEVEL_2)) {
 			this.failover = failover;
 		} else if (failover != 0) {
 			this.failover = SDKList.CLOUD_AD;
