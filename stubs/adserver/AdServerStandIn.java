@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -67,7 +68,10 @@ public class AdServerStandIn {
 		server.stop(0);
 	}
 
-	/** The bodies of the requests received so far whose path ends with the given action. */
+	/**
+	 * The bodies of the requests received so far whose path ends with the given action; for a
+	 * request without a body, its query.
+	 */
 	public synchronized List<String> received(String action) {
 		List<String> bodies = new ArrayList<String>();
 		for (String[] request : received) {
@@ -80,7 +84,11 @@ public class AdServerStandIn {
 
 	private void answer(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getRawQuery();
 		String body = new String(read(exchange.getRequestBody()), "UTF-8");
+		if (body.length() == 0 && query != null) {
+			body = query;
+		}
 		synchronized (this) {
 			received.add(new String[] { path, body });
 		}
@@ -91,21 +99,30 @@ public class AdServerStandIn {
 				return;
 			}
 		}
-		JSONObject answer = null;
+		String answer = null;
 		if (path.endsWith("application_createSession.action") && data.has("session")) {
-			answer = new JSONObject(data.getJSONObject("session").toString());
-			answer.put("sessionId", "session-" + nextSession());
-			if (!answer.has("version")) {
-				answer.put("version", "5");
+			JSONObject session = new JSONObject(data.getJSONObject("session").toString());
+			session.put("sessionId", "session-" + nextSession());
+			if (!session.has("version")) {
+				session.put("version", "5");
 			}
-			if (!answer.has("resultCode")) {
-				answer.put("resultCode", "0");
+			if (!session.has("resultCode")) {
+				session.put("resultCode", "0");
 			}
+			answer = session.toString();
 		} else if (path.endsWith("application_getAdvertising.action") && data.has("houseAd")) {
-			answer = data.getJSONObject("houseAd");
+			answer = data.getJSONObject("houseAd").toString();
+		} else if (path.endsWith("/s/l/") && data.has("adstaAd")) {
+			answer = viewAd(data.getJSONObject("adstaAd"));
+		} else if (path.endsWith("/ad") && data.has("adServerAd")) {
+			answer = viewAd(data.getJSONObject("adServerAd"));
+		} else if (path.endsWith("/initial/") && data.has("initial")) {
+			// by app: an object is sent as one line of JSON, a string as it is
+			Object initial = data.getJSONObject("initial").opt(parameter(query, "app_id"));
+			answer = initial == null ? null : initial.toString();
 		}
 		if (answer != null) {
-			reply(exchange, 200, "text/html", answer.toString().getBytes("UTF-8"));
+			reply(exchange, 200, "text/html", answer.getBytes("UTF-8"));
 			return;
 		}
 		String name = path.substring(path.lastIndexOf('/') + 1);
@@ -115,6 +132,34 @@ public class AdServerStandIn {
 		} else {
 			reply(exchange, 404, "text/plain", new byte[0]);
 		}
+	}
+
+	/** An ad in the form the ad views parse: a space after each colon, ", " between fields. */
+	private static String viewAd(JSONObject ad) throws Exception {
+		StringBuilder text = new StringBuilder("{");
+		for (Iterator<String> keys = ad.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = ad.get(key);
+			text.append('"').append(key).append("\": ");
+			if (value instanceof String) {
+				text.append('"').append(((String) value).replace("\n", "\\n")).append('"');
+			} else {
+				text.append(value);
+			}
+			text.append(keys.hasNext() ? ", " : "}");
+		}
+		return text.toString();
+	}
+
+	private static String parameter(String query, String name) {
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				if (pair.startsWith(name + "=")) {
+					return pair.substring(name.length() + 1);
+				}
+			}
+		}
+		return "";
 	}
 
 	private synchronized int nextSession() {

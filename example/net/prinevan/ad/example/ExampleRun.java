@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,14 @@ public class ExampleRun {
 		server.start();
 		ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 		final ExampleActivity activity = controller.get();
-		Looping.until(() -> activity.received);
+		Looping.until(() -> activity.answers >= 3);
 		Looping.during(500);
 		System.out.println("The banner shows:");
 		describe(activity.adLayout, "  ");
+		System.out.println("The adsta AdView shows:");
+		describe(activity.adstaView, "  ");
+		System.out.println("The AdServerView shows:");
+		describe(activity.adServerView, "  ");
 		controller.pause().stop().destroy();
 		server.stop();
 	}
@@ -39,6 +44,8 @@ public class ExampleRun {
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
 			BitmapDrawable image = (BitmapDrawable) ((ImageView) view).getDrawable();
 			System.out.println(indent + "image " + image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight());
+		} else if (view instanceof ViewFlipper) {
+			describe(((ViewFlipper) view).getCurrentView(), indent);
 		} else if (view instanceof ViewGroup) {
 			System.out.println(indent + view.getClass().getSimpleName());
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

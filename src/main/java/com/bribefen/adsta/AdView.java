@@ -154,7 +154,8 @@ public class AdView extends RelativeLayout {
 		try {
 			uid = Installation.id(context);
 			json_ua = String.format(JSON_UA, URLEncoder.encode(Build.MODEL, "UTF-8"), Build.VERSION.SDK_INT);
-			ipAddress = getIPAddress();
+			// Encoded for the query: an IPv6 address holds ':' and a '%' before its scope.
+			ipAddress = URLEncoder.encode(getIPAddress(), "UTF-8");
 		} catch (Exception ignore) {
 		}
 
