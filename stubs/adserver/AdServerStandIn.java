@@ -120,6 +120,10 @@ public class AdServerStandIn {
 			// by app: an object is sent as one line of JSON, a string as it is
 			Object initial = data.getJSONObject("initial").opt(parameter(query, "app_id"));
 			answer = initial == null ? null : initial.toString();
+		} else if (path.endsWith("/zone") && data.has("openx")) {
+			// an OpenX zone's ad, by zone id
+			JSONObject zone = data.getJSONObject("openx").optJSONObject(parameter(query, "id"));
+			answer = zone == null ? null : zone.toString();
 		}
 		if (answer != null) {
 			reply(exchange, 200, "text/html", answer.getBytes("UTF-8"));

@@ -1,11 +1,16 @@
 package net.prinevan.ad.example;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import com.brirovia.adlibs.openxad.OpenXAdView;
+import com.brirovia.adlibs.openxad.OpenXConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,7 @@ public class ExampleRun {
 		server.start();
 		ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 		final ExampleActivity activity = controller.get();
-		Looping.until(() -> activity.answers >= 3);
+		Looping.until(() -> activity.answers >= 5);
 		Looping.during(500);
 		System.out.println("The banner shows:");
 		describe(activity.adLayout, "  ");
@@ -34,6 +39,13 @@ public class ExampleRun {
 		describe(activity.adstaView, "  ");
 		System.out.println("The AdServerView shows:");
 		describe(activity.adServerView, "  ");
+		if (activity.openX.view != null) {
+			// what the OpenX view draws on its surface at each refresh
+			Bitmap drawn = Bitmap.createBitmap(OpenXConfig.width, OpenXConfig.height, Bitmap.Config.ARGB_8888);
+			((OpenXAdView) activity.openX.view).onDraw(new Canvas(drawn));
+			System.out.println("The OpenX banner draws " + drawn.getWidth() + "x" + drawn.getHeight()
+					+ String.format(" in #%06x", drawn.getPixel(0, 0) & 0xffffff));
+		}
 		controller.pause().stop().destroy();
 		server.stop();
 	}

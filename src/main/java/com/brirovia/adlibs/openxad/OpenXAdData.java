@@ -16,22 +16,26 @@ import org.json.JSONObject;
  */
 public class OpenXAdData {
 	private static Bitmap bannerBitmap;
+	private static String imageUrl;
 	private static String clickUrl;
 	private static long refreshInterval;
 
 	/**
-	 * Loads the zone's ad; on no ad, no answer or an image that does not decode, keeps the ad
-	 * already held and returns false.
+	 * Loads the zone's ad, downloading its banner only when its image is not the one held; on no
+	 * ad, no answer or an image that does not decode, keeps the ad already held and returns false.
 	 */
 	public static synchronized boolean load(int zoneId) {
 		try {
 			JSONObject ad = new JSONObject(new String(get(OpenXConfig.server + "zone?id=" + zoneId), "UTF-8"));
-			byte[] image = get(ad.getString("image"));
-			Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-			if (bitmap == null) {
-				return false;
+			if (bannerBitmap == null || !ad.getString("image").equals(imageUrl)) {
+				byte[] image = get(ad.getString("image"));
+				Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+				if (bitmap == null) {
+					return false;
+				}
+				bannerBitmap = bitmap;
+				imageUrl = ad.getString("image");
 			}
-			bannerBitmap = bitmap;
 			clickUrl = ad.getString("click");
 			refreshInterval = ad.optLong("refresh", 0);
 			return true;
