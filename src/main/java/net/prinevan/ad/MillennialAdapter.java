@@ -119,12 +119,13 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	}
 
 	/**
-	 * Unlike the other callbacks, this one leaves the listener attached, so a later caching
-	 * callback can still arrive. isDied only stops the timer path, not that callback.
+	 * Detaches the listener like the other callbacks: left attached, a later caching or failure
+	 * callback reported the same request a second time, since isDied only stops the timer path.
 	 */
 	@Override
 	public void MMAdReturned(MMAdView adView) {
 		try {
+			mmAdview.setListener(null);
 			if (!timeOut && adListener != null)
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
