@@ -88,8 +88,10 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	@Override
 	public void OnAdFailed(MoPubView view) {
 		try {
-			// Only the failed-listener is removed here. The loaded-listener stays registered.
+			// Both listeners are removed, as in timeOut: a loaded-listener left registered would
+			// report the same request a second time.
 			mopubView.setOnAdFailedListener(null);
+			mopubView.setOnAdLoadedListener(null);
 			if (!timeOut && adListener != null)
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
@@ -102,6 +104,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	@Override
 	public void OnAdLoaded(MoPubView view) {
 		try {
+			mopubView.setOnAdFailedListener(null);
 			mopubView.setOnAdLoadedListener(null);
 			if (!timeOut && adListener != null)
 				adListener.onReceiveAd(sdkBean);
