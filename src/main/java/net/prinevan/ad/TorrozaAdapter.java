@@ -48,7 +48,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 
 	/**
 	 * Unlike the other adapters, this one leaves the listener attached. Any later callback is
-	 * filtered only by the timeOut flag check in that callback.
+	 * filtered by the timeOut and isDied checks in that callback.
 	 */
 	void timeOut() {
 		if (adListener == null || isDied)
@@ -60,7 +60,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onFailedToReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -71,7 +71,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
