@@ -52,7 +52,8 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	void timeOut() {
 		if (adListener == null || isDied)
 			return;
-		// This passes null to the add method. It does not remove the listener added in getAdView.
+		// This passes null to the add method. It does not remove the listener added in getAdView,
+		// so the callbacks check isDied as well as the timeOut flag.
 		mobclixView.addMobclixAdViewListener(null);
 		adListener.onFailedToReceiveAd(sdkBean);
 		destroy();
@@ -88,7 +89,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onFailedLoad(MobclixAdView adView, int code) {
 		try {
 			mobclixView.addMobclixAdViewListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -106,7 +107,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onSuccessfulLoad(MobclixAdView adView) {
 		try {
 			mobclixView.addMobclixAdViewListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
