@@ -87,12 +87,12 @@ public class WapsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reports at most through adListener while the timeOut flag is clear. Exceptions are
-	 * swallowed.
+	 * Reports at most through adListener while the timeOut flag is clear and nothing has been
+	 * reported yet: the SDK subclass forwards every answer. Exceptions are swallowed.
 	 */
 	public void onFailedToReceiveAd(SDKBean sdkBean) {
 		try {
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -102,7 +102,7 @@ public class WapsAdapter extends BaseAdapter {
 
 	public void onReceiveAd(SDKBean sdkBean) {
 		try {
-			if (!timeOut && adListener != null)
+			if (!timeOut && !isDied && adListener != null)
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
