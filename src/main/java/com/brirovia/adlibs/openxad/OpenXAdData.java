@@ -27,14 +27,15 @@ public class OpenXAdData {
 	public static synchronized boolean load(int zoneId) {
 		try {
 			JSONObject ad = new JSONObject(new String(get(OpenXConfig.server + "zone?id=" + zoneId), "UTF-8"));
-			if (bannerBitmap == null || !ad.getString("image").equals(imageUrl)) {
-				byte[] image = get(ad.getString("image"));
-				Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+			String image = ad.getString("image");
+			if (bannerBitmap == null || !image.equals(imageUrl)) {
+				byte[] data = get(image);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (bitmap == null) {
 					return false;
 				}
 				bannerBitmap = bitmap;
-				imageUrl = ad.getString("image");
+				imageUrl = image;
 			}
 			clickUrl = ad.getString("click");
 			refreshInterval = ad.optLong("refresh", 0);
