@@ -26,10 +26,10 @@ public class SDKBean {
 		} else if (failover != 0) {
 			this.failover = SDKList.CLOUD_AD;
 		}
-		// Compares the raw arguments. CLOUD_AD then fails over to CLOUD_AD + 1 (ADMOB_AD), and any
-		// other code to CLOUD_AD.
-		if (sdkCode == failover) {
-			if (sdkCode == SDKList.CLOUD_AD) {
+		// Compares the codes as kept, so a failover to itself is caught. CLOUD_AD then fails over to
+		// CLOUD_AD + 1 (ADMOB_AD), and any other code to CLOUD_AD.
+		if (this.sdkCode == this.failover) {
+			if (this.sdkCode == SDKList.CLOUD_AD) {
 				this.failover = SDKList.CLOUD_AD + 1;
 			} else {
 				this.failover = SDKList.CLOUD_AD;

@@ -46,7 +46,7 @@ public class HttpHandler implements Runnable {
 	}
 
 	private void getHttpData() {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 
 			// With NEED_HOST set, the request goes to a fixed gateway address that keeps only the
@@ -157,6 +157,10 @@ public class HttpHandler implements Runnable {
 				if (httpListener != null) {
 					httpListener.errorHttpConnection(e);
 				}
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}

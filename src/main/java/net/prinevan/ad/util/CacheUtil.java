@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class CacheUtil {
 	private static final String MENUEAD_CACHE_DIR = "/sdcard/adlayoutcache/";
@@ -35,8 +37,14 @@ public class CacheUtil {
 		        			}
 		        			file.createNewFile();
 		        			FileOutputStream fos = new FileOutputStream(file);
-		        			fos.write(fileDatas);
-		        			fos.close();
+		        			try {
+		        				fos.write(fileDatas);
+		        			} catch (IOException e) {
+		        				file.delete();
+		        				throw e;
+		        			} finally {
+		        				fos.close();
+		        			}
 		        		}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -48,6 +56,7 @@ public class CacheUtil {
 	
 	public static byte[] getFileDataByName(String httpUrl){
 		byte[] fileDatas = null;
+		FileInputStream fis = null;
 		try {
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
 	        if(sdCardExist){
@@ -55,7 +64,7 @@ public class CacheUtil {
 	        	if (fileName != null && !fileName.equals("")){
 	        		File file = new File(IMAGE_CACHE_DIR, fileName);
 	        		if (file.exists()){
-	        			FileInputStream fis = new FileInputStream(file);
+	        			fis = new FileInputStream(file);
 	        			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	        			byte[] buffer = new byte[512];
 	        			int readLen = 0;
@@ -72,17 +81,25 @@ public class CacheUtil {
 	        	}
 	        }
 		} catch (IOException e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return fileDatas;
 	}
 
-	private static String fixHttpToFileName(String httpUrl) {
+	private static String fixHttpToFileName(String httpUrl) throws UnsupportedEncodingException {
 		String fileName = null;
 		if (httpUrl != null){
 			int suffix = httpUrl.lastIndexOf(".");
 			int separtor = httpUrl.lastIndexOf("/");
 			if (suffix >= 0 && separtor >= 0 && separtor <= suffix){
-				fileName = httpUrl.substring(separtor + 1, suffix);
+				// The whole URL, encoded, so two icons of one file name on other paths keep apart.
+				fileName = URLEncoder.encode(httpUrl, "UTF-8");
 			}
 		}
 		return fileName;

@@ -27,9 +27,9 @@ public class GetCloudAdUtil {
 		this.getCloudAdInterface = getCloudAdInterface;
 		new Thread(){
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn 
-							= createHttpURLConnection(httpUrl);
+					conn = createHttpURLConnection(httpUrl);
 					conn.setRequestMethod("POST");
 					conn.setDoInput(true);
 	                conn.setDoOutput(true);
@@ -70,6 +70,10 @@ public class GetCloudAdUtil {
 				} catch (Exception e2) {
 					if (getCloudAdInterface != null){
 						getCloudAdInterface.onFailedToReceiveAd(e2);
+					}
+				} finally {
+					if (conn != null){
+						conn.disconnect();
 					}
 				}
 			}
@@ -112,10 +116,17 @@ public class GetCloudAdUtil {
 				}
 			}
 		}
+		else{
+			if (getCloudAdInterface != null){
+				getCloudAdInterface.onFailedToReceiveAd(
+						new Exception("Cloud ad data is empty."));
+			}
+		}
 	}
 
 	private byte[] getCloudAdImage(String iconUrl) {
 		byte[] imageData = null;
+		HttpURLConnection conn = null;
 		try {
 			if (canWriteSDCard){
 				byte[] cacheData = CacheUtil.getFileDataByName(iconUrl);
@@ -123,8 +134,7 @@ public class GetCloudAdUtil {
 					return cacheData;
 				}
 			}
-			HttpURLConnection conn
-					= createHttpURLConnection(iconUrl);
+			conn = createHttpURLConnection(iconUrl);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Content-Type", "text/html");
@@ -151,6 +161,10 @@ public class GetCloudAdUtil {
 			}
 		} catch (Exception e) {
 			imageData = null;
+		} finally {
+			if (conn != null){
+				conn.disconnect();
+			}
 		}
 		if (canWriteSDCard && imageData != null && iconUrl != null){
 			CacheUtil.addCache(iconUrl, imageData);

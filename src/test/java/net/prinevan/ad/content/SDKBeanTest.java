@@ -14,6 +14,7 @@ public class SDKBeanTest {
 		assertEquals(0, new SDKBean(SDKList.ADMOB_AD, 50, false, 0).getFailover());
 		// an unknown network keeps a valid jump
 		assertEquals(SDKList.ADSTIR_AD, new SDKBean(20, 50, false, SDKList.ADSTIR_AD).getFailover());
-		assertEquals(SDKList.CLOUD_AD, new SDKBean(20, 50, false, 20).getFailover());
+		// an unknown network becomes the house ad, which never jumps to itself
+		assertEquals(SDKList.ADMOB_AD, new SDKBean(20, 50, false, 20).getFailover());
 	}
 }
