@@ -29,7 +29,12 @@ public class CustomEventOpenX implements CustomEventBanner {
 		int intZoneId;
 		if(parameter!=null){
 			zoneId = parameter;
-			intZoneId = Integer.parseInt(zoneId);
+			try {
+				intZoneId = Integer.parseInt(zoneId);
+			} catch (NumberFormatException e) {
+				listener.onFailedToReceiveAd();
+				return;
+			}
 			OpenXSetup openXSetup = new OpenXSetup(activity);
 			openXSetup.setup(activity.getPackageName(), activity, intZoneId, false);
 

@@ -23,6 +23,7 @@ public class InAppAdView extends View {
 	ArrayList<String> urls = new ArrayList<String>();
 	Handler handler = new Handler();
 	private Paint paint = new Paint();
+	private boolean refreshed;
 	
 	/**
 	 * The attribute set is not passed to the superclass, so layout attributes are not applied by
@@ -34,13 +35,34 @@ public class InAppAdView extends View {
 		paint.setStrokeWidth(1f);
 		paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
 
-        // The timer is static and created once, so only the first view constructed is handed to
-        // the refresh task.
+        // The timer is static: it refreshes one view at a time, and is stopped when that view is
+        // detached so that the next view constructed or attached gets it.
         if(AdScheduler.timer==null){
         	AdScheduler.timer = new Timer(false);
         	AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
+        	refreshed = true;
         }
         
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(AdScheduler.timer==null){
+			AdScheduler.timer = new Timer(false);
+			AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
+			refreshed = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(refreshed){
+			AdScheduler.timer.cancel();
+			AdScheduler.timer = null;
+			refreshed = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@SuppressLint("DrawAllocation")

@@ -3,7 +3,6 @@ package com.brirovia.adlibs.admob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,7 +99,7 @@ public class CustomEventOpenXTest {
 	}
 
 	@Test
-	public void aZoneWithoutAnAdFailsANullParameterDoesNothingAndANonNumericOneThrows() throws Exception {
+	public void aZoneWithoutAnAdFailsANullParameterDoesNothingAndANonNumericOneFails() throws Exception {
 		request("9");
 		assertEquals(Arrays.asList("failed"), adMob.calls);
 
@@ -108,10 +107,10 @@ public class CustomEventOpenXTest {
 		Looping.during(300);
 		assertEquals(1, adMob.calls.size());
 		assertEquals(1, server.received("/zone").size());
-		try {
-			new CustomEventOpenX().requestBannerAd(adMob, activity, "openx", "zone", AdSize.BANNER, new MediationAdRequest(), null);
-			fail();
-		} catch (NumberFormatException expected) {
-		}
+
+		new CustomEventOpenX().requestBannerAd(adMob, activity, "openx", "zone", AdSize.BANNER, new MediationAdRequest(), null);
+		Looping.during(300);
+		assertEquals(Arrays.asList("failed", "failed"), adMob.calls);
+		assertEquals(1, server.received("/zone").size());
 	}
 }
