@@ -128,7 +128,7 @@ public class OrmmaAd extends Ad
                 // Needs "_mm4rm_source = \"...\"" followed later by "var _mm4rm_click = \"...\";"
                 // in that order. Group 2 is the source, group 4 the click URL, and the other
                 // groups hold the text around them, so the pieces together rebuild the ad.
-                Pattern  clickPat = Pattern.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)");
+                Pattern  clickPat = Pattern.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)", Pattern.DOTALL);
                 Matcher  m        = clickPat.matcher(ad);
                 
                 // If MM4X javascript variables _mm4rm_click found (in That Order), then use 'em
@@ -190,6 +190,7 @@ public class OrmmaAd extends Ad
         StringBuffer  newHtml = new StringBuffer("")
         .append("<div")
         .append(" style=\"margin:0;padding:0;");
+        append(newHtml, "background-color:", bkgColor);
         append(newHtml, ";color:", fgColor);
         newHtml.append("\"");
         if (align != null)

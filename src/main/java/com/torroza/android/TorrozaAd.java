@@ -47,7 +47,7 @@ public class TorrozaAd extends Ad {
             // other groups keep the surrounding text so the page can be rebuilt with only the
             // click value replaced.
             Pattern clickPattern =
-                    Pattern.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)");
+                    Pattern.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)", Pattern.DOTALL);
             Matcher m = clickPattern.matcher(html);
 
             if(m.find()) {

@@ -488,14 +488,17 @@ public class TorrozaAdFetcher {
      */
     static TorrozaAdFetcher getFetcher (String pos) {
 
-        TorrozaAdFetcher fetcher = s_FetcherMap.get (pos);
-        if (null == fetcher) {
+        synchronized (s_FetcherMap) {
 
-            fetcher = new TorrozaAdFetcher (pos);
-            s_FetcherMap.put (pos, fetcher);
+            TorrozaAdFetcher fetcher = s_FetcherMap.get (pos);
+            if (null == fetcher) {
+
+                fetcher = new TorrozaAdFetcher (pos);
+                s_FetcherMap.put (pos, fetcher);
+            }
+
+            return fetcher;
         }
-
-        return fetcher;
     }
 
     /**

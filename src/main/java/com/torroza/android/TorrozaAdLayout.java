@@ -207,10 +207,8 @@ public class TorrozaAdLayout extends RelativeLayout
             URL        url  = new URL(_ad.m_Tag.adRequestUrl);
             String     path = url.getPath();
             int        idx  = path.lastIndexOf('/');
-            // A path with no '/' gives -1 here, and substring throws
-            // StringIndexOutOfBoundsException, which the MalformedURLException catch does not
-            // handle.
-            path            = path.substring(0, idx);
+            // A URL with no path after the host gives -1 here, and keeps the empty path.
+            path            = path.substring(0, Math.max(idx, 0));
             
             // Port -1 (none in the request URL) keeps the rebuilt URL portless. The query and
             // fragment are dropped because only the path is passed.
@@ -419,6 +417,7 @@ public class TorrozaAdLayout extends RelativeLayout
             // Re-connect the ADView object to this Layout
             m_Expanded.removeView(_webView);
             m_Expanded = null;
+            _webView.m_TorrozaActivity = null;
             // Uses the bounds saved at the first expand, so the ad goes back to its pre-expand
             // size, e.g. saved left 0 and right 320 give width 320.
             restoreSize(_webView);
@@ -539,6 +538,7 @@ public class TorrozaAdLayout extends RelativeLayout
                         // Reading the status sends the request. The response body is never read.
                         final int status = conn.getResponseCode();
                         TorrozaLog.d("MM4RM Click Status = "+status);
+                        conn.disconnect();
                     }
                     catch (Exception exc)
                     {
@@ -575,6 +575,19 @@ public class TorrozaAdLayout extends RelativeLayout
             m_Closing = true;
         }
         TorrozaLog.v(_ad.getPosition(), "Collapse");
+
+        // No full-screen Activity has taken the view yet: withdraw it and restore it here
+        if (_webView.m_TorrozaActivity == null)
+        {
+            synchronized (TorrozaAdLayout.class)
+            { s_List.remove(m_Expanded); }
+            post(new Runnable()
+            {
+                public void run()
+                { restoreAdView(); }
+            });
+            return;
+        }
 
         // Force the full-screen mode to close
         _webView.m_TorrozaActivity.runOnUiThread(new Runnable()

@@ -10,6 +10,7 @@ import com.torroza.android.rules.RuleMgr;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -286,7 +287,7 @@ public class AdReport
             os = urlc.getOutputStream();
 
             StringBuilder params = RuleMgr.getTorrozaRequestParams();
-            params.append("&").append("data").append("=").append(m_Report); // Ad report data
+            params.append("&").append("data").append("=").append(URLEncoder.encode(m_Report, "UTF-8")); // Ad report data
 
             //write the post data to socket 
             os.write(params.toString().getBytes("UTF-8"));

@@ -27,6 +27,7 @@ public class AdService
    long timestamp;
 
    private boolean m_RequestCheckPoint;
+   private int m_RequestsSent;
    private boolean m_EventCheckPoint;
    boolean m_OkToReport;
    TorrozaAdView m_AdView = null;
@@ -58,7 +59,7 @@ public class AdService
       JSONObject jsc = null;
 
       // Null keeps this service out of the report and, in list order, the services after it too.
-      if (adNetRequests.isEmpty()) return jsc;                  // JSC contains no AdRequests
+      if (adNetRequests.isEmpty() && adEvents == null) return jsc;  // JSC contains no AdRequests or click
 
       if (status == 1 && !m_OkToReport && !ForceAll)            // ad not yet ready to report
          {
@@ -79,6 +80,7 @@ public class AdService
          JSONObject jre;
          // Marks the requests as sent so commitCheckPoint clears them after a 200 or 201.
          m_RequestCheckPoint = true;
+         m_RequestsSent = adNetRequests.size();
          for (AdRequest result : adNetRequests)
             {
             jre = result.toJson();
@@ -168,12 +170,15 @@ public class AdService
    synchronized boolean commitCheckPoint()
       {
       if (m_RequestCheckPoint)
-         adNetRequests.clear();
+         {
+         adNetRequests.subList(0, m_RequestsSent).clear();     // only those sent; later ones wait
+         m_RequestsSent = 0;
+         }
       if (m_EventCheckPoint)
          adEvents = null;
-      // True means the service has nothing left to send and can be dropped; a click that came
-      // after the report keeps it.
-      return (m_RequestCheckPoint && adEvents == null);
+      // True means the service has nothing left to send and can be dropped; a request or click
+      // that came after the report keeps it.
+      return (m_RequestCheckPoint && isEmpty());
       }   
 
    synchronized void rollback()

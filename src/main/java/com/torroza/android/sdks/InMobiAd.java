@@ -33,9 +33,9 @@ public class InMobiAd extends Ad {
     private       AdLayout              m_Layout;
     /**
      * Starts at -2 (no answer yet). The listener sets 1 on adRequestCompleted and -1 on
-     * adRequestFailed.
+     * adRequestFailed; MyLayout sets -1 when no view could be created.
      */
-    private       int                   m_Status = -2;
+    private volatile int                m_Status = -2;
     private       Object                m_AdMobInterstitialAd = null;
 
     private TorrozaActivity m_TorrozaActivity;
@@ -77,7 +77,7 @@ public class InMobiAd extends Ad {
 
     public static boolean SDKLoaded() {
         if (ManagerClass.LoadSDKTestClass != null) return true;
-        return true;
+        return false;
     }
 
 
@@ -226,6 +226,11 @@ public class InMobiAd extends Ad {
                                                      new ListenerProxy());
 
             m_AdView = ViewClass.create(activity, listener, 9);
+            // No view when the request call failed, so the ad counts as failed.
+            if (m_AdView == null) {
+                m_Status = -1;
+                return;
+            }
 
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
