@@ -107,7 +107,7 @@ public class AdServerView extends RelativeLayout {
 			cm = (ConnectivityManager)getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			try {
-				mediaId = "" + info.metaData.getInt("ADSERVER_APP_ID");					
+				mediaId = Integer.toString((Integer) info.metaData.get("ADSERVER_APP_ID"));
 			} catch(Exception e) {
 				mediaId = info.metaData.getString("ADSERVER_APP_ID");
 			}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServerStandIn;
 import support.Looping;
@@ -90,6 +92,21 @@ public class AdServerViewTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(Uri.parse("http://shop.example/e?uid=" + Installation.id(activity)),
 				shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void anAppIdGivenAsTextIsAskedWithAsItIsAndAMissingOneAsTest() throws Exception {
+		Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("cn.brirovia.decibelmeter").applicationInfo.metaData;
+		metaData.putString("ADSERVER_APP_ID", "app-text");
+		attach(null);
+		assertTrue(Looping.until(() -> server.received("/ad").size() == 1));
+		assertTrue(server.received("/ad").get(0).startsWith("app_id=app-text&"));
+
+		metaData.remove("ADSERVER_APP_ID");
+		activity.setContentView(new AdServerView(activity));
+		assertTrue(Looping.until(() -> server.received("/ad").size() == 2));
+		assertTrue(server.received("/ad").get(1).startsWith("app_id=test&"));
 	}
 
 	@Test
