@@ -31,12 +31,14 @@ import android.widget.ViewFlipper;
 import com.bribefen.adsta.Installation;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class AdServerView extends RelativeLayout {
 	private String link_url = "";
 	private String ipAddress = "";
 	private ConnectivityManager cm;
-	private Thread thread;
+	private volatile Thread thread;
 	private ViewFlipper adFlipper;
 	private Bitmap[] recycle = new Bitmap[2];
 
@@ -72,9 +74,9 @@ public class AdServerView extends RelativeLayout {
 
 	private AdServerListener adListener = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
-	private static ImageCacheHash imageCache = new ImageCacheHash();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 
 	public AdServerView(Context context) {
 		super(context);
@@ -193,11 +195,16 @@ public class AdServerView extends RelativeLayout {
 		}
 	}
 
+	// Only the thread started last runs on: one left from an earlier attach stops.
+	private boolean running() {
+		return isRunning && thread == Thread.currentThread();
+	}
+
 	private int idx=0;
 	private Handler mHandler;
 	private Runnable rotateAdsTask = new Runnable() {
 		public void run() {
-			if (!isRunning)
+			if (!running())
 				return;
 			boolean result = false;
 			if (isConnected()) {
@@ -223,7 +230,7 @@ public class AdServerView extends RelativeLayout {
 						} else {
 							Log.i("AdServer", "requestURL = "+url);
 							resp = loadStringFromUrl(url);
-							if (!isRunning)
+							if (!running())
 								return;
 						}
 
@@ -250,7 +257,7 @@ public class AdServerView extends RelativeLayout {
 								fulltext = jsonUnescape(y);
 							}
 						}
-						debug(String.format("type=[%d], image_url=[%s], link_url=[%s], fulltext=[%s]",adType, image_url, link_url, fulltext));
+						debug(String.format("type=[%d], image_url=[%s], link_url=[%s], fulltext=[%s]",adType, image_url, link_url_, fulltext));
 					} catch (Exception e) {
 						// JSONでないデータが返ってきた場合（HTMLなど）は何もしないようにする。
 						debug("JSON parse error!!");
@@ -300,7 +307,7 @@ public class AdServerView extends RelativeLayout {
 					default:
 					}
 
-					if (!isRunning)
+					if (!running())
 						return;
 					bb = b;
 					if (bb != null) {
@@ -325,7 +332,7 @@ public class AdServerView extends RelativeLayout {
 			} else {
 				debug("inactive network!!");
 			}
-			if (isRunning && adListener != null) {
+			if (running() && adListener != null) {
 				Log.i("AdServerView", "adListener = " + adListener);
 				if (result) {
 					mHandler.post(new Runnable() {
@@ -370,7 +377,12 @@ public class AdServerView extends RelativeLayout {
 				URLConnection conn = url_value.openConnection();
 				conn.setConnectTimeout(CONN_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				b = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				try {
+					b = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				if (b != null) {
 					imageCache.put(url, b);
 					debug("set cache("+imageCache.size()+"):"+url);
@@ -391,13 +403,17 @@ public class AdServerView extends RelativeLayout {
 			conn.setReadTimeout(READ_TIMEOUT);
 			//文字列に読み込んでいるが、大きなものを扱う場合は一行ずつ処理したほうが良い。
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuffer buf = new StringBuffer();
-			String str;
-			while ((str = reader.readLine()) != null) {
-				buf.append(str);
-				buf.append("\n");
+			try {
+				StringBuffer buf = new StringBuffer();
+				String str;
+				while ((str = reader.readLine()) != null) {
+					buf.append(str);
+					buf.append("\n");
+				}
+				return buf.toString();
+			} finally {
+				reader.close();
 			}
-			return buf.toString();
 		} catch (Exception e) {
 			debug(e);
 			try {

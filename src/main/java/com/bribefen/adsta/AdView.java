@@ -27,12 +27,14 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,10 +83,10 @@ public class AdView extends RelativeLayout {
 	private String link_url = "";
 	private String ipAddress = "";
 	private Paint text;
-	private static ImageCacheHash imageCache = new ImageCacheHash();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 	private ConnectivityManager cm;
 	private Bitmap[] recycle = new Bitmap[2];
-	private Thread thread;
+	private volatile Thread thread;
 
 	private String json_ua = "Android_app";
 
@@ -198,7 +200,12 @@ public class AdView extends RelativeLayout {
 		text.setTextSize(15);
 	}
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+
+	// Only the thread started last runs on: one left from an earlier attach stops.
+	private boolean running() {
+		return isRunning && thread == Thread.currentThread();
+	}
 
 	private void startTimers() {
 		isRunning = true;
@@ -230,7 +237,12 @@ public class AdView extends RelativeLayout {
 				URLConnection conn = url_value.openConnection();
 				conn.setConnectTimeout(CONN_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				b = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				try {
+					b = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				if (b != null) {
 					imageCache.put(url, b);
 					debug("set cache(" + imageCache.size() + "):" + url);
@@ -250,15 +262,19 @@ public class AdView extends RelativeLayout {
 			conn.setConnectTimeout(CONN_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuffer buf = new StringBuffer();
-			for (;;) {
-				String str = reader.readLine();
-				if (str == null) {
-					break;
+			try {
+				StringBuffer buf = new StringBuffer();
+				for (;;) {
+					String str = reader.readLine();
+					if (str == null) {
+						break;
+					}
+					buf.append(str).append("\n");
 				}
-				buf.append(str).append("\n");
+				return buf.toString();
+			} finally {
+				reader.close();
 			}
-			return buf.toString();
 		} catch (Exception e) {
 			debug(e);
 			return null;
@@ -321,7 +337,7 @@ public class AdView extends RelativeLayout {
 
 	private Runnable rotateAds = new Runnable() {
 		public void run() {
-			for (; isRunning;) {
+			for (; running();) {
 				Bitmap b = null;
 				boolean result = false;
 
@@ -345,7 +361,7 @@ public class AdView extends RelativeLayout {
 									dat = json_test[idx++ % json_test.length];
 								} else {
 									dat = loadStringFromUrl(url);
-									if (!isRunning) {
+									if (!running()) {
 										return;
 									}
 								}
@@ -379,7 +395,7 @@ public class AdView extends RelativeLayout {
 								}
 
 								debug(String.format("type=[%d], image_url=[%s], link_url=[%s], fulltext=[%s], extype=[%d], exid=[%s]", type, img_url,
-										AdView.this.link_url, fulltext, extype, exid));
+										link_url, fulltext, extype, exid));
 
 							} catch (Exception e) {
 								Log.w("ADSTA", "invalid JSON error.");
@@ -450,7 +466,7 @@ public class AdView extends RelativeLayout {
 
 						}
 
-						if (!isRunning) {
+						if (!running()) {
 							return;
 						}
 
@@ -478,7 +494,7 @@ public class AdView extends RelativeLayout {
 					debug("inactive network!!");
 				}
 
-				if (!isRunning) {
+				if (!running()) {
 					return;
 				}
 
@@ -503,7 +519,7 @@ public class AdView extends RelativeLayout {
 				}
 
 				for (int i = 0; i < adInterval; i++) {
-					if (!isRunning) {
+					if (!running()) {
 						return;
 					}
 					try {
@@ -529,8 +545,9 @@ public class AdView extends RelativeLayout {
 				NetworkInterface network = interfaces.nextElement();
 				Enumeration<InetAddress> addresses = network.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					String address = addresses.nextElement().getHostAddress();
-					if (!"127.0.0.1".equals(address) && !"0.0.0.0".equals(address)) {
+					InetAddress inet = addresses.nextElement();
+					String address = inet.getHostAddress();
+					if (!inet.isLoopbackAddress() && !"0.0.0.0".equals(address)) {
 						return address;
 					}
 				}

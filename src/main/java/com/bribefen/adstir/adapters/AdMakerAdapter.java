@@ -41,7 +41,7 @@ public class AdMakerAdapter extends AdapterBase
                 Log.e(TAG, "activity is blank.");
             }else{
 
-                // The result may be null if any reflective step threw; it is posted as is.
+                // The result is null if the ids are missing or any reflective step threw; it is posted as is.
                 adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup)setUpAdMakerRequest(context)));
             }
         }
@@ -59,8 +59,9 @@ public class AdMakerAdapter extends AdapterBase
 
         // AdMaker SiteID,ZoneID,adUrl
         String adMakerInfo[] = pref.getString(Integer.toString(4), "").split(AdstirUtil.DELIMITER);
-        if (adMakerInfo == null) {
-            Log.e(TAG, "adMakerInfo is NULL.");
+        if (adMakerInfo.length < 3) {
+            Log.e(TAG, "adMakerInfo is blank.");
+            return null;
         }
         String siteId = adMakerInfo[0];
         String zoneId = adMakerInfo[1];
@@ -110,13 +111,14 @@ public class AdMakerAdapter extends AdapterBase
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
+            obj = null;
         }
 
         return obj;
     }
     /**
      * Maps SDK callbacks by method name: a received ad clears stock-over, a failure marks network
-     * "4" as stocked over; other calls return null. adstirView is not null-checked.
+     * "4" as stocked over; other calls return null. A call after the view was collected does nothing.
      */
     public class ProxyListener implements InvocationHandler
     {
@@ -125,6 +127,9 @@ public class AdMakerAdapter extends AdapterBase
             Object obj = null;
 
             AdstirView adstirView = adstirViewReference.get();
+            if (adstirView == null) {
+                return obj;
+            }
             if(method.getName().compareTo("onReceiveAdMaker") == 0){
                 adstirView.resetRtbStockOver();
             }else if(method.getName().compareTo("onFailedToReceiveAdMaker") == 0){

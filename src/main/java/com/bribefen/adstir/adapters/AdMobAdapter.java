@@ -90,6 +90,7 @@ public class AdMobAdapter extends AdapterBase {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
+            obj = null;
         }
 
         return (View)obj;
@@ -117,6 +118,9 @@ public class AdMobAdapter extends AdapterBase {
             Object obj = null;
             System.out.println("method:" + method.getName());
             AdstirView adstirView = adstirViewReference.get();
+            if (adstirView == null) {
+                return obj;
+            }
             if(method.getName().compareTo("onReceiveAd") == 0){
                 adstirView.resetRtbStockOver();
             }else if(method.getName().compareTo("onFailedToReceiveAd") == 0){

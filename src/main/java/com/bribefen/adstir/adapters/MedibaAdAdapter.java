@@ -94,6 +94,7 @@ public class MedibaAdAdapter extends AdapterBase {
             }
         }catch(Exception e) {
             Log.e(TAG, "Exception", e);
+            object = null;
         }
         return object;
     }
@@ -105,12 +106,14 @@ public class MedibaAdAdapter extends AdapterBase {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             Object result = null;
             AdstirView adstirView = adstirViewReference.get();
+            if(adstirView == null) {
+                return result;
+            }
 
             // Matches on proxy.toString(), not method.getName(), so it relies on what the bridge
             // passes as proxy. Other names are ignored, and the result is always null.
             if(proxy.toString().equals("onReceiveAd") || proxy.toString().equals("onReceiveReceiveAd")) {
                 // Success clears the RTB stock-over state; failure marks network 26 as stock over.
-                // The view may already be collected here.
                 adstirView.resetRtbStockOver();
             } else if(proxy.toString().equals("onFailedToReceiveAd") || proxy.toString().equals("onFailedToReceiveRefreshedAd")) {
                 Log.w(TAG, "onFailedMedibaAd");

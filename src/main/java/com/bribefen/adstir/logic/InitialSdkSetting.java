@@ -206,6 +206,9 @@ public class InitialSdkSetting extends Base {
             
         } catch (Exception e) {  // For the sake of web server error
             Log.e(TAG, "Failed HttpRequest. ", e);
+        } finally {
+            // Closes the response stream and its connection, whether it was read or not.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
