@@ -88,9 +88,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On failure, the view is nulled and the adapter destroyed, but the timer below is
-			// still scheduled. When it fires, timeOut calls setListener on null and throws on the
-			// timer thread.
+			// On failure, the view is nulled and the adapter destroyed. The timer below is still
+			// scheduled, so timeOut leaves the null view alone.
 			adMarvelView = null;
 			if (adListener != null) {
 				adListener.onFailedToReceiveAd(sdkBean);
@@ -120,7 +119,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	@Override
 	void timeOut() {
 		// The listener is detached first, so a late SDK callback cannot report again.
-		adMarvelView.setListener(null);
+		if (adMarvelView != null)
+			adMarvelView.setListener(null);
 		// isDied is set by either SDK callback, so a result that already arrived suppresses the
 		// timeout failure.
 		if(adListener != null && !isDied){

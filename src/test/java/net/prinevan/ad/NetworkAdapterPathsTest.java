@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.admarvel.android.ads.AdMarvelView;
 import com.bribefen.adstir.AdstirView;
 import com.millennialmedia.android.MMAdView;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import jp.Adlantis.Android.AdlantisView;
 import jp.co.cyberagent.AMoAdView;
@@ -34,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +164,26 @@ public class NetworkAdapterPathsTest {
 		long initialised = ShadowLog.getLogsForTag("AdLayout").stream().filter(log -> log.msg.equals("AdMarvel onInitialized")).count();
 		// AdMob, Medialets, Millennial and Rhythm
 		assertEquals(4, initialised);
+	}
+
+	/** An AdMarvel SDK whose request throws. */
+	@Implements(AdMarvelView.class)
+	public static class ThrowingAdMarvelView {
+		@Implementation
+		protected void requestNewAd(Map<String, String> params, String partnerId, String siteId) {
+			throw new IllegalStateException("no AdMarvel service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ThrowingAdMarvelView.class, instrumentedPackages = "com.admarvel.android.ads")
+	public void adMarvelWhoseRequestThrowsHasNoViewAndItsTimerReportsNothing() {
+		LoadedAdapter adMarvel = load(1002);
+		assertNull(adMarvel.view);
+		// what the 30 s timer runs
+		adMarvel.adapter.timeOut();
+		runMainLooper();
+		assertEquals(Collections.emptyList(), adMarvel.heard);
 	}
 
 	@Test
