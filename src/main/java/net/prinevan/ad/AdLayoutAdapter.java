@@ -51,7 +51,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdLayoutAdListener {
 	@Override
 	void timeOut() {
 		// isDied keeps the timeout from reporting after the ad has already loaded or failed.
-		if (adListener != null&&!isDied) {
+		if (adListener != null&&setDied()) {
 			// The view's listener is cleared first so a late callback cannot report a second
 			// result.
 			adView.setAdListener(null);
@@ -67,7 +67,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdLayoutAdListener {
 	@Override
 	public void onFailedToReceiveAd(Exception e) {
 		adView.setAdListener(null);
-		if (!timeOut && adListener != null) {
+		if (!timeOut && adListener != null && setDied()) {
 			adListener.onFailedToReceiveAd(sdkBean);
 		}
 		isDied = true;
@@ -78,7 +78,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdLayoutAdListener {
 	@Override
 	public void onReceiveAd() {
 		adView.setAdListener(null);
-		if (!timeOut && adListener != null) {
+		if (!timeOut && adListener != null && setDied()) {
 			adListener.onReceiveAd(sdkBean);
 		}
 		isDied = true;

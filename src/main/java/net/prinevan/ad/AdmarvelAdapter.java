@@ -123,7 +123,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 			adMarvelView.setListener(null);
 		// isDied is set by either SDK callback, so a result that already arrived suppresses the
 		// timeout failure.
-		if(adListener != null && !isDied){
+		if(adListener != null && setDied()){
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
 		}
@@ -183,8 +183,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 		try {
 			adMarvelView.setListener(null);
 			// timeOut is a field inherited from BaseAdapter, not the method. While it is false,
-			// the result is reported to the listener.
-			if(!timeOut){
+			// the result is reported to the listener, unless the timer has already reported.
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onFailedToReceiveAd(sdkBean);
 				}
@@ -199,7 +199,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	public void onReceiveAd(AdMarvelView arg0) {
 		try {
 			adMarvelView.setListener(null);
-			if(!timeOut){
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onReceiveAd(sdkBean);
 				}

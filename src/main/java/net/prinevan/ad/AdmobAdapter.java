@@ -57,7 +57,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener{
 	@Override
 	void timeOut() {
 		admobAdView.setAdListener(null);
-		if(adListener != null && !isDied){
+		if(adListener != null && setDied()){
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
 		}
@@ -82,7 +82,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener{
 	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 		try {
 			admobAdView.setAdListener(null);
-			if(!timeOut){
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onFailedToReceiveAd(sdkBean);
 				}
@@ -114,7 +114,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener{
 	public void onReceiveAd(Ad arg0) {
 		try {
 			admobAdView.setAdListener(null);
-			if(!timeOut){
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onReceiveAd(sdkBean);
 				}

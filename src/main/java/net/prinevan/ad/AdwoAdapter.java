@@ -49,7 +49,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener{
 	void timeOut() {
 		// Unlike the other adapters, the listener is detached only when a failure is actually
 		// reported.
-		if(adListener != null && !isDied){
+		if(adListener != null && setDied()){
 			adwoAdView.setListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
@@ -63,9 +63,9 @@ public class AdwoAdapter extends BaseAdapter implements AdListener{
 	public void onFailedToReceiveAd(AdwoAdView arg0, ErrorCode arg1) {
 		try {
 			adwoAdView.setListener(null);
-			// Failure is reported only while timeOut is false, but the adapter is not destroyed
-			// here.
-			if(!timeOut){
+			// Failure is reported only while timeOut is false and nothing was reported yet, but
+			// the adapter is not destroyed here.
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onFailedToReceiveAd(sdkBean);
 				}
@@ -82,7 +82,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener{
 	public void onReceiveAd(AdwoAdView arg0) {
 		try {
 			adwoAdView.setListener(null);
-			if(!timeOut){
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onReceiveAd(sdkBean);
 				}

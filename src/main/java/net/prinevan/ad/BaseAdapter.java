@@ -144,6 +144,16 @@ abstract class BaseAdapter {
 	}
 	
 	/**
+	 * Sets isDied and tells whether it was unset, in one step, so that of a network callback and
+	 * the timer that run at once only the first reports.
+	 */
+	synchronized boolean setDied() {
+		boolean wasAlive = !isDied;
+		isDied = true;
+		return wasAlive;
+	}
+
+	/**
 	 * Only suppresses later reports. Unlike destroy, the listener is kept and isDied is untouched.
 	 */
 	void stop() {

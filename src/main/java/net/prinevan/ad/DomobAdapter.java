@@ -57,7 +57,7 @@ public class DomobAdapter extends BaseAdapter implements DomobAdListener {
 	 */
 	@Override
 	void timeOut() {
-		if (adListener != null && !isDied) {
+		if (adListener != null && setDied()) {
 			domobAdView.setAdListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
@@ -69,7 +69,7 @@ public class DomobAdapter extends BaseAdapter implements DomobAdListener {
 		// Exceptions are swallowed; timer could be null here if getAdView was never called.
 		try{
 		domobAdView.setAdListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onFailedToReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();
@@ -91,7 +91,7 @@ public class DomobAdapter extends BaseAdapter implements DomobAdListener {
 	public void onReceivedFreshAd(DomobAdView arg0) {
 		try{
 		domobAdView.setAdListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();

@@ -61,7 +61,7 @@ public class InmobiAdapter extends BaseAdapter implements IMAdListener {
     @Override
     void timeOut() {
         // Reporting is skipped if a network callback has already set isDied.
-        if (adListener != null && !isDied) {
+        if (adListener != null && setDied()) {
         	mIMAdView.setIMAdListener(null);
             adListener.onFailedToReceiveAd(sdkBean);
             destroy();
@@ -73,7 +73,7 @@ public class InmobiAdapter extends BaseAdapter implements IMAdListener {
     	mIMAdView.setIMAdListener(null);
         // Once timeOut is set, the timer has already reported a failure, so success is not
         // reported as well.
-        if (!timeOut && adListener != null)
+        if (!timeOut && adListener != null && setDied())
             adListener.onReceiveAd(sdkBean);
         isDied = true;
         timer.cancel();
@@ -82,7 +82,7 @@ public class InmobiAdapter extends BaseAdapter implements IMAdListener {
     @Override
     public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
     	mIMAdView.setIMAdListener(null);
-    	if (!timeOut && adListener != null)
+    	if (!timeOut && adListener != null && setDied())
             adListener.onFailedToReceiveAd(sdkBean);
     	isDied = true;
         timer.cancel();

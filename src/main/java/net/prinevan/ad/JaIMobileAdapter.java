@@ -61,7 +61,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 
 	@Override
 	void timeOut() {
-		if (adListener != null && !isDied) {
+		if (adListener != null && setDied()) {
 			iMobileView.setOnRequestListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
@@ -73,7 +73,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 			// The listener is unhooked first so the network cannot call back into this adapter
 			// again.
 			iMobileView.setOnRequestListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();
@@ -83,7 +83,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 	@Override
 	public void onFailed(AdRequestResult arg0, AdView arg1) {
 		iMobileView.setOnRequestListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onFailedToReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();

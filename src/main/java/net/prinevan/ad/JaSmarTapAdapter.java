@@ -86,7 +86,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	@Override
 	void timeOut() {
 		// Requiring adView means that a failed construction never reports a timeout failure.
-		if (adView != null && adListener != null && !isDied) {
+		if (adView != null && adListener != null && setDied()) {
 			adView.setAdViewListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
@@ -96,7 +96,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	public void onAdError(JtAdView arg0, int arg1, int arg2) {
 		if (adView != null) 
 			adView.setAdViewListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onFailedToReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();
@@ -116,7 +116,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	public void onNewAd(JtAdView arg0, int arg1, String arg2) {
 		if (adView != null) 
 			adView.setAdViewListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();
@@ -126,7 +126,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	public void onNoAdFound(JtAdView arg0, int arg1) {
 		if (adView != null) 
 			adView.setAdViewListener(null);
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onFailedToReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();

@@ -53,7 +53,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 	 * result for the same request.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		mMadView.setMadvertiseViewCallbackListener(null);
 		adListener.onFailedToReceiveAd(sdkBean);
@@ -81,7 +81,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 		// back into the ad library.
 		try {
 			mMadView.setMadvertiseViewCallbackListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -101,7 +101,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 		// for the same request.
 		try {
 			mMadView.setMadvertiseViewCallbackListener(null);
-			if (!timeOut && adListener != null) {
+			if (!timeOut && adListener != null && setDied()) {
 				if (succeed) {
 					adListener.onReceiveAd(sdkBean);
 				} else {

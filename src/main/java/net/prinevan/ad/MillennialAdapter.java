@@ -57,7 +57,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	 * Skipped once isDied is set, so a result and a timeout are never both reported.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		mmAdview.setListener(null);
 		adListener.onFailedToReceiveAd(sdkBean);
@@ -72,13 +72,13 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	public void MMAdCachingCompleted(MMAdView adView, boolean success) {
 		if (success) {
 			mmAdview.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
 		} else {
 			mmAdview.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -100,7 +100,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	public void MMAdFailed(MMAdView adView) {
 		try {
 			mmAdview.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -126,7 +126,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	public void MMAdReturned(MMAdView adView) {
 		try {
 			mmAdview.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

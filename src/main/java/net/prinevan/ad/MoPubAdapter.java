@@ -63,7 +63,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	 * follow the timeout.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		mopubView.setOnAdFailedListener(null);
 		mopubView.setOnAdLoadedListener(null);
@@ -92,7 +92,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 			// report the same request a second time.
 			mopubView.setOnAdFailedListener(null);
 			mopubView.setOnAdLoadedListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -106,7 +106,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 		try {
 			mopubView.setOnAdFailedListener(null);
 			mopubView.setOnAdLoadedListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

@@ -50,7 +50,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	}
 
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		// This passes null to the add method. It does not remove the listener added in getAdView,
 		// so the callbacks check isDied as well as the timeOut flag.
@@ -89,7 +89,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onFailedLoad(MobclixAdView adView, int code) {
 		try {
 			mobclixView.addMobclixAdViewListener(null);
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -107,7 +107,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onSuccessfulLoad(MobclixAdView adView) {
 		try {
 			mobclixView.addMobclixAdViewListener(null);
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

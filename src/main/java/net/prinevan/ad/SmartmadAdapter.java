@@ -57,7 +57,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	 */
 	void timeOut() {
 		smartmadAdView.setListener(null);
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		adListener.onFailedToReceiveAd(sdkBean);
 		destroy();
@@ -96,7 +96,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	 * unless the timeOut flag is set.
 	 */
 	public void onFailedToReceiveAd(SDKBean sdkBean) {
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onFailedToReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();
@@ -104,7 +104,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	}
 
 	public void onReceiveAd(SDKBean sdkBean) {
-		if (!timeOut && adListener != null)
+		if (!timeOut && adListener != null && setDied())
 			adListener.onReceiveAd(sdkBean);
 		isDied = true;
 		timer.cancel();

@@ -51,7 +51,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	 * filtered by the timeOut and isDied checks in that callback.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		adListener.onFailedToReceiveAd(sdkBean);
 		destroy();
@@ -60,7 +60,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onFailedToReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -71,7 +71,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

@@ -54,7 +54,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 	@Override
 	void timeOut() {
 		// Both callbacks set isDied, so a timer firing after a result reports nothing more.
-		if (adListener != null && !isDied) {
+		if (adListener != null && setDied()) {
 			adView.setAdViewListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
@@ -68,7 +68,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 			// Detaching the listener first keeps further SDK callbacks from reporting this request
 			// again.
 			adView.setAdViewListener(null);
-			if (!timeOut && adListener != null) {
+			if (!timeOut && adListener != null && setDied()) {
 				adListener.onReceiveAd(sdkBean);
 			}
 			isDied = true;
@@ -82,7 +82,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 	public void onConnectFailed(net.youmi.android.AdView arg0) {
 		try {
 			adView.setAdViewListener(null);
-			if (!timeOut && adListener != null) {
+			if (!timeOut && adListener != null && setDied()) {
 				adListener.onFailedToReceiveAd(sdkBean);
 			}
 			isDied = true;
