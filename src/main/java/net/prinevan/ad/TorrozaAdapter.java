@@ -80,14 +80,19 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	}
 
 	/**
-	 * Hiding with GONE also removes the view's space from the layout. Exceptions are ignored so
-	 * that teardown completes.
+	 * Hiding with GONE also removes the view's space from the layout. The hiding is posted to the
+	 * view's thread, since timeOut calls this on the timer thread. Exceptions are ignored so that
+	 * teardown completes.
 	 */
 	void destroy() {
 		super.destroy();
 		try {
 			if (adView != null) {
-				adView.setVisibility(View.GONE);
+				adView.post(new Runnable() {
+					public void run() {
+						adView.setVisibility(View.GONE);
+					}
+				});
 			}
 		} catch (Exception e) {
 		}
