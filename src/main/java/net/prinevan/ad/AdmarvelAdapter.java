@@ -88,9 +88,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On failure, the view is nulled and the adapter destroyed, but the timer below is
-			// still scheduled. When it fires, timeOut calls setListener on null and throws on the
-			// timer thread.
+			// On failure, the view is nulled and the adapter destroyed. The timer below is still
+			// scheduled, so timeOut leaves the null view alone.
 			adMarvelView = null;
 			if (adListener != null) {
 				adListener.onFailedToReceiveAd(sdkBean);
@@ -120,10 +119,11 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	@Override
 	void timeOut() {
 		// The listener is detached first, so a late SDK callback cannot report again.
-		adMarvelView.setListener(null);
+		if (adMarvelView != null)
+			adMarvelView.setListener(null);
 		// isDied is set by either SDK callback, so a result that already arrived suppresses the
 		// timeout failure.
-		if(adListener != null && !isDied){
+		if(adListener != null && setDied()){
 			adListener.onFailedToReceiveAd(sdkBean);
 			destroy();
 		}
@@ -183,8 +183,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 		try {
 			adMarvelView.setListener(null);
 			// timeOut is a field inherited from BaseAdapter, not the method. While it is false,
-			// the result is reported to the listener.
-			if(!timeOut){
+			// the result is reported to the listener, unless the timer has already reported.
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onFailedToReceiveAd(sdkBean);
 				}
@@ -199,7 +199,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	public void onReceiveAd(AdMarvelView arg0) {
 		try {
 			adMarvelView.setListener(null);
-			if(!timeOut){
+			if(!timeOut && setDied()){
 				if(adListener != null){
 					adListener.onReceiveAd(sdkBean);
 				}

@@ -51,7 +51,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	 * filtered by the timeOut and isDied checks in that callback.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		adListener.onFailedToReceiveAd(sdkBean);
 		destroy();
@@ -60,7 +60,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onFailedToReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -71,7 +71,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	@Override
 	public void onReceiveAd(TorrozaBaseAdView view) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -80,14 +80,19 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener {
 	}
 
 	/**
-	 * Hiding with GONE also removes the view's space from the layout. Exceptions are ignored so
-	 * that teardown completes.
+	 * Hiding with GONE also removes the view's space from the layout. The hiding is posted to the
+	 * view's thread, since timeOut calls this on the timer thread. Exceptions are ignored so that
+	 * teardown completes.
 	 */
 	void destroy() {
 		super.destroy();
 		try {
 			if (adView != null) {
-				adView.setVisibility(View.GONE);
+				adView.post(new Runnable() {
+					public void run() {
+						adView.setVisibility(View.GONE);
+					}
+				});
 			}
 		} catch (Exception e) {
 		}
