@@ -165,9 +165,11 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 	private void failover(SDKBean sdkBean) {
 		try {
 			// After MAX_FAILOVER failovers in a row no further network is tried; the count resets
-			// only when an ad is received.
+			// only when an ad is received. Wherever no failover network is loaded, loading ends
+			// here (directSDK marks it again when one is), so the ad still rotates at the next flush.
 			if (failoverSign >= MAX_FAILOVER) {
 				Log.e("AdLayout", "Failover over "+MAX_FAILOVER+".Stop failover.");
+				adLoading = false;
 			} else {
 
 				ConnectivityManager nw = (ConnectivityManager) getContext()
@@ -179,7 +181,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 					if (!simultaneousLoading
 							|| simultaneousFailedSign >= simultaneous.size() - 1) {
 						
-
+						adLoading = false;
 						for (SDKBean bean : adManager.getSdkList()) {
 							// Only the first bean whose code equals the failed bean's failover
 							// code is loaded; if none matches nothing is loaded and the count is
@@ -188,8 +190,9 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 								failoverSign++;
 								Log.e("AdLayout",
 										"failover " + bean.getSdkCode());
-								// The failed network's view is removed before the failover view is
-								// added, so two ad views are never stacked.
+								// The failed network's view is removed and its adapter destroyed
+								// before the failover view is added, so two ad views are never
+								// stacked.
 								if (currentView != null
 										&& indexOfChild(currentView) != -1) {
 									try {
@@ -198,6 +201,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 										e.printStackTrace();
 									}
 								}
+								if (currentAdBridge != null)
+									currentAdBridge.destroy();
 								directSDK(bean);
 								break;
 							}
@@ -207,10 +212,13 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 					} else {
 						simultaneousFailedSign++;
 					}
+				} else {
+					adLoading = false;
 				}
 			}
 		} catch (SecurityException se) {
 			Log.i("AdLayout", se.toString());
+			adLoading = false;
 		}
 	}
 
@@ -325,8 +333,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			}
 			// Add views
 			if (currentView != null) {
-				// These networks get a fixed 320x50 dp box instead of full width and wrapped
-				// height.
+				// These networks get a fixed 320x50 dp box, centered, instead of full width and
+				// wrapped height.
 				if (sdkType == 1005 || sdkType == 1004 || sdkType == 13) {
 					float scale = getResources().getDisplayMetrics().density;
 					int h = (int) (50 * scale + 0.5f);
@@ -334,9 +342,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 					RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(
 							w, h);
 					adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-					RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(
-							w, h);
-					addView(currentView, paramsMenueAdView);
+					addView(currentView, adLayoutParams);
 				} else {
 					LayoutParams adLayoutParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT,
@@ -386,12 +392,6 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			adView = currentAdBridge.getAdView((Activity) getContext());
 			currentAdBridge.setBaseAdapterListener(this);
 		}
-
-		synchronized (adListenerLock) {
-			if (adLayoutListener != null) {
-				adLayoutListener.onReceiveAd(1003);
-			}
-		}
 		return adView;
 
 	}
@@ -408,12 +408,6 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		if (currentAdBridge != null) {
 			adView = currentAdBridge.getAdView((Activity) getContext());
 			currentAdBridge.setBaseAdapterListener(this);
-		}
-
-		synchronized (adListenerLock) {
-			if (adLayoutListener != null) {
-				adLayoutListener.onReceiveAd(1004);
-			}
 		}
 		return adView;
 
@@ -498,6 +492,10 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		}
 		if (currentAdBridge != null) {
 			currentAdBridge.destroy();
+		}
+		// The adapter still shown while another loads is destroyed too.
+		if (lastAdBridge != null && lastAdBridge != currentAdBridge) {
+			lastAdBridge.destroy();
 		}
 		// Stops the refresh thread and makes the handler ignore any pending messages.
 		isLive = false;

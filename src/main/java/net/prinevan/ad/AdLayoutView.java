@@ -89,15 +89,15 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener,GetClo
 							Log.e("AdLayout", "Banner image data is null.");
 							if(adListener!=null)
 								adListener.onFailedToReceiveAd(new Exception("Banner image data is null."));
+							return;
 						}
 					}catch(Exception e){//banner image data is null or decode error.
 						Log.e("AdLayout", e.toString());
 						if(adListener!=null)
 							adListener.onFailedToReceiveAd(e);
+						return;
 					}
-					// These lines are outside the try, so onReceiveAd still fires after
-					// onFailedToReceiveAd when the image is null or fails to decode. currentAd is
-					// also replaced, so a click uses the new href.
+					// Reached only when the banner was shown, so a click opens the new ad's href.
 					currentAd = ad;
 					synchronized(adListenerLock){
 						if(adListener!=null)

@@ -139,12 +139,16 @@ public class AdLayoutTest {
 	}
 
 	@Test
-	public void failoverStopsAfterMaxFailoverInARow() throws Exception {
-		serve("{" + session(sdk(2, 100, 5), sdk(5, 0, 2)) + "}");
+	public void failoverStopsAfterMaxFailoverInARowAndTheAdStillRotates() throws Exception {
+		serve("{" + session(sdk(2, 100, 5), sdk(5, 0, 2)).replace("\"flushTime\":\"0\"", "\"flushTime\":\"15\"") + "}");
 		newLayout();
 		assertTrue(Looping.until(() -> events.size() == AdLayout.MAX_FAILOVER + 1));
 		Looping.during(300);
 		assertEquals(Arrays.asList("fail 2", "fail 5", "fail 2", "fail 5", "fail 2"), events);
+		// the next rotation, 15 s on, loads a network again
+		Looping.during(15000);
+		assertTrue(Looping.until(() -> events.size() > AdLayout.MAX_FAILOVER + 1));
+		assertEquals("fail 2", events.get(AdLayout.MAX_FAILOVER + 1));
 	}
 
 	@Test

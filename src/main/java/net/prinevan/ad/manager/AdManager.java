@@ -319,18 +319,20 @@ public class AdManager {
                         }else{
                             Log.e(AdManager.TAG,"Get SDKBeans Data is failed");
                             initFailed();
+                            return;
                         }
 
                         if(sdkDataJSON.has("flushTime")==true){
-                        }
-                        String fTime = sdkDataJSON.getString("flushTime");
-                        try {
-                            flushTime = Integer.parseInt(fTime);
-                        } catch (NumberFormatException e) {
-                            flushTime = 20;
+                            String fTime = sdkDataJSON.getString("flushTime");
+                            try {
+                                flushTime = Integer.parseInt(fTime);
+                            } catch (NumberFormatException e) {
+                                flushTime = 20;
+                            }
                         }
 
                         rateAll = 0;
+                        sdkList.clear();
                         simultaneousList.clear();
                         JSONArray sdks = sdkDataJSON.getJSONArray("sdks");
                         if(sdks!=null && sdks.length()>0){
