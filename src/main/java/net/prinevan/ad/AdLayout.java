@@ -392,6 +392,12 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			adView = currentAdBridge.getAdView((Activity) getContext());
 			currentAdBridge.setBaseAdapterListener(this);
 		}
+
+		synchronized (adListenerLock) {
+			if (adLayoutListener != null) {
+				adLayoutListener.onReceiveAd(1003);
+			}
+		}
 		return adView;
 
 	}
@@ -408,6 +414,12 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		if (currentAdBridge != null) {
 			adView = currentAdBridge.getAdView((Activity) getContext());
 			currentAdBridge.setBaseAdapterListener(this);
+		}
+
+		synchronized (adListenerLock) {
+			if (adLayoutListener != null) {
+				adLayoutListener.onReceiveAd(1004);
+			}
 		}
 		return adView;
 
