@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import net.prinevan.ad.content.SDKBean;
+import net.prinevan.ad.content.SDKList;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.manager.AdManager;
 
@@ -291,51 +292,51 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			switch (sdkType) {
 
 			// Proprietary platform
-			case 1:
+			case SDKList.CLOUD_AD:
 				// Mediation
-			case 2: // Admob
+			case SDKList.ADMOB_AD: // Admob
 				// Advertising platform
-			case 3: // Youmi
-			case 4: // Wooboo
-			case 5: // Adwo
-			case 6: // Domob
-			case 7: // Wiyun
-			case 8: // Waps
-			case 9: // Smartmad
-			case 10: // Millennial
-			case 11: // Mobclix
-			case 12: // Madvertise
-			case 13: // Inmobi
-			case 14: // Torroza
+			case SDKList.YOUMI_AD: // Youmi
+			case SDKList.WOOBOO_AD: // Wooboo
+			case SDKList.ADWO_AD: // Adwo
+			case SDKList.DOMOB_AD: // Domob
+			case SDKList.WIYUN_AD: // Wiyun
+			case SDKList.WAPS_AD: // Waps
+			case SDKList.SMARTMAD_AD: // Smartmad
+			case SDKList.MILLENNIAL_AD: // Millennial
+			case SDKList.MOBCLIX_AD: // Mobclix
+			case SDKList.MADVERTISE_AD: // Madvertise
+			case SDKList.INMOBI_AD: // Inmobi
+			case SDKList.TORROZA_AD: // Torroza
 
 				// 海外广告商 公式：1000X
-			case 1001: // Mopub
+			case SDKList.MOPUB_AD: // Mopub
 				// 日本广告商
-			case 1002: // Admarvel
-			case 1005: // imobile
-			case 1006: // SmarTap
-			case 1007: // AdStir
+			case SDKList.ADMARVEL_AD: // Admarvel
+			case SDKList.IMOBILE_AD: // imobile
+			case SDKList.SMARTAP_AD: // SmarTap
+			case SDKList.ADSTIR_AD: // AdStir
 				currentView = create3rdPartyNetwork(sdkBean);
 				break;
-			case 1003: // Amoad
+			case SDKList.AMOAD_AD: // Amoad
 				currentView = createJaAmoad(sdkBean);
 				break;
-			case 1004: // Adlantis
+			case SDKList.ADLANTIS_AD: // Adlantis
 				currentView = createJaAdlantis(sdkBean);
 				break;
 			// An unknown code is rewritten on the bean to 1 and loaded through the generic
 			// adapter.
 			default:
 				Log.i("AdLayout", "Unknow Ad network loading "+currentLoadingSDK);
-				currentLoadingSDK = 1;
-				sdkBean.setSdkCode(1);
+				currentLoadingSDK = SDKList.CLOUD_AD;
+				sdkBean.setSdkCode(SDKList.CLOUD_AD);
 				currentView = create3rdPartyNetwork(sdkBean);
 			}
 			// Add views
 			if (currentView != null) {
 				// These networks get a fixed 320x50 dp box, centered, instead of full width and
 				// wrapped height.
-				if (sdkType == 1005 || sdkType == 1004 || sdkType == 13) {
+				if (sdkType == SDKList.IMOBILE_AD || sdkType == SDKList.ADLANTIS_AD || sdkType == SDKList.INMOBI_AD) {
 					float scale = getResources().getDisplayMetrics().density;
 					int h = (int) (50 * scale + 0.5f);
 					int w = (int) (320 * scale + 0.5f);
@@ -395,7 +396,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 		synchronized (adListenerLock) {
 			if (adLayoutListener != null) {
-				adLayoutListener.onReceiveAd(1003);
+				adLayoutListener.onReceiveAd(SDKList.AMOAD_AD);
 			}
 		}
 		return adView;
@@ -418,7 +419,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 		synchronized (adListenerLock) {
 			if (adLayoutListener != null) {
-				adLayoutListener.onReceiveAd(1004);
+				adLayoutListener.onReceiveAd(SDKList.ADLANTIS_AD);
 			}
 		}
 		return adView;
@@ -492,7 +493,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// A touch-down is counted as a click for any shown network except code 1; the event is
 			// never consumed, so the ad view still gets it.
-			if (currentSDK != -1 && currentSDK != 1)
+			if (currentSDK != -1 && currentSDK != SDKList.CLOUD_AD)
 				onClickAd(currentSDK);
 		}
 		return false;
@@ -521,72 +522,72 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		switch (sdkCode) {
 
 		// Proprietary platform
-		case 1:
+		case SDKList.CLOUD_AD:
 			Log.i("AdLayout", "AdLayout onClickAd");
 			break;
-		case 2:
+		case SDKList.ADMOB_AD:
 			Log.i("AdLayout", "Admob onClickAd");
 			break;
 		// Advertising platform
-		case 3:
+		case SDKList.YOUMI_AD:
 			Log.i("AdLayout", "Youmi onClickAd");
 			break;
-		case 4:
+		case SDKList.WOOBOO_AD:
 			Log.i("AdLayout", "Wooboo onClickAd");
 			break;
-		case 5:
+		case SDKList.ADWO_AD:
 			Log.i("AdLayout", "Adwo onClickAd");
 			break;
-		case 6:
+		case SDKList.DOMOB_AD:
 			Log.i("AdLayout", "Domob onClickAd");
 			break;
-		case 7:
+		case SDKList.WIYUN_AD:
 			Log.i("AdLayout", "Wiyun onClickAd");
 			break;
-		case 8:
+		case SDKList.WAPS_AD:
 			Log.i("AdLayout", "Waps onClickAd");
 			break;
-		case 9:
+		case SDKList.SMARTMAD_AD:
 			Log.i("AdLayout", "Smartmad onClickAd");
 			break;
-		case 10:
+		case SDKList.MILLENNIAL_AD:
 			Log.i("AdLayout", "Millennial onClickAd");
 			break;
-		case 11:
+		case SDKList.MOBCLIX_AD:
 			Log.i("AdLayout", "Mobclix onClickAd");
 			break;
-		case 12:
+		case SDKList.MADVERTISE_AD:
 			Log.i("AdLayout", "Madvertise onClickAd");
 			break;
-		case 13:
+		case SDKList.INMOBI_AD:
 			Log.i("AdLayout", "Inmobi onClickAd");
 			break;
-		case 14:
+		case SDKList.TORROZA_AD:
 			Log.i("AdLayout", "Torroza onClickAd");
 			break;
 
 		// Oversea ad platform
-		case 1001: // Mopub
+		case SDKList.MOPUB_AD: // Mopub
 			Log.i("AdLayout", "Mopub onClickAd");
 			break;
 
 		// Japan ad platform
-		case 1002:
+		case SDKList.ADMARVEL_AD:
 			Log.i("AdLayout", "Admarvel onClickAd");
 			break;
-		case 1003:
+		case SDKList.AMOAD_AD:
 			Log.i("AdLayout", "JaAmoad onClickAd");
 			break;
-		case 1004:
+		case SDKList.ADLANTIS_AD:
 			Log.i("AdLayout", "JaAdlantis onClickAd");
 			break;
-		case 1005:
+		case SDKList.IMOBILE_AD:
 			Log.i("AdLayout", "JaIMobile onClickAd");
 			break;
-		case 1006:
+		case SDKList.SMARTAP_AD:
 			Log.i("AdLayout", "SmarTap(JtadTag) onClickAd");
 			break;
-		case 1007:
+		case SDKList.ADSTIR_AD:
 			Log.i("AdLayout", "AdStir onClickAd");
 			break;
 
@@ -597,7 +598,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		}
 		// Clicks are reported to the server on a new thread so the UI thread is not blocked by the
 		// network.
-		if (sdkCode != 1
+		if (sdkCode != SDKList.CLOUD_AD
 				&& sdkCode != -1) {
 
 			String networkClickUrl = "http://ads.sample-host.example/bbmf_boss/application_clickAdNetwork.action";
@@ -630,72 +631,72 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		switch (sdkBean.getSdkCode()) {
 
 		// Proprietary platform
-		case 1:
+		case SDKList.CLOUD_AD:
 			Log.i("AdLayout", "AdLayout onFailedToReceive");
 			break;
-		case 2:
+		case SDKList.ADMOB_AD:
 			Log.i("AdLayout", "Admob onFailedToReceive");
 			break;
 		// Advertising platform
-		case 3:
+		case SDKList.YOUMI_AD:
 			Log.i("AdLayout", "Youmi onFailedToReceive");
 			break;
-		case 4:
+		case SDKList.WOOBOO_AD:
 			Log.i("AdLayout", "Wooboo onFailedToReceive");
 			break;
-		case 5:
+		case SDKList.ADWO_AD:
 			Log.i("AdLayout", "Adwo onFailedToReceive");
 			break;
-		case 6:
+		case SDKList.DOMOB_AD:
 			Log.i("AdLayout", "Domob onFailedToReceive");
 			break;
-		case 7:
+		case SDKList.WIYUN_AD:
 			Log.i("AdLayout", "Wiyun onFailedToReceive");
 			break;
-		case 8:
+		case SDKList.WAPS_AD:
 			Log.i("AdLayout", "Waps onFailedToReceive");
 			break;
-		case 9:
+		case SDKList.SMARTMAD_AD:
 			Log.i("AdLayout", "Smartmad onFailedToReceive");
 			break;
-		case 10:
+		case SDKList.MILLENNIAL_AD:
 			Log.i("AdLayout", "Millennial onFailedToReceive");
 			break;
-		case 11:
+		case SDKList.MOBCLIX_AD:
 			Log.i("AdLayout", "Mobclix onFailedToReceive");
 			break;
-		case 12:
+		case SDKList.MADVERTISE_AD:
 			Log.i("AdLayout", "Madvertise onFailedToReceive");
 			break;
-		case 13:
+		case SDKList.INMOBI_AD:
 			Log.i("AdLayout", "Inmobi onFailedToReceive");
 			break;
-		case 14:
+		case SDKList.TORROZA_AD:
 			Log.i("AdLayout", "Torroza onFailedToReceive");
 			break;
 
 		// Oversea ad platform
-		case 1001: // Mopub
+		case SDKList.MOPUB_AD: // Mopub
 			Log.i("AdLayout", "Mopub onFailedToReceive");
 			break;
 
 		// Japan ad platform
-		case 1002:
+		case SDKList.ADMARVEL_AD:
 			Log.i("AdLayout", "Admarvel onFailedToReceive");
 			break;
-		case 1003:
+		case SDKList.AMOAD_AD:
 			Log.i("AdLayout", "JaAmoad onFailedToReceive");
 			break;
-		case 1004:
+		case SDKList.ADLANTIS_AD:
 			Log.i("AdLayout", "JaAdlantis onFailedToReceive");
 			break;
-		case 1005:
+		case SDKList.IMOBILE_AD:
 			Log.i("AdLayout", "JaIMobile onFailedToReceive");
 			break;
-		case 1006:
+		case SDKList.SMARTAP_AD:
 			Log.i("AdLayout", "SmarTap(JtadTag) onFailedToReceive");
 			break;
-		case 1007:
+		case SDKList.ADSTIR_AD:
 			Log.i("AdLayout", "AdStir onFailedToReceive");
 			break;
 
@@ -705,7 +706,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			return;
 		}
 
-		if (sdkBean.getSdkCode() != 1) {
+		if (sdkBean.getSdkCode() != SDKList.CLOUD_AD) {
 
 			String networkClickUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
 
@@ -748,72 +749,72 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		switch (sdkBean.getSdkCode()) {
 
 		// Proprietary platform
-		case 1:
+		case SDKList.CLOUD_AD:
 			Log.i("AdLayout", "AdLayout onReceiveAd");
 			break;
-		case 2:
+		case SDKList.ADMOB_AD:
 			Log.i("AdLayout", "Admob onReceiveAd");
 			break;
 		// Advertising platform
-		case 3:
+		case SDKList.YOUMI_AD:
 			Log.i("AdLayout", "Youmi onReceiveAd");
 			break;
-		case 4:
+		case SDKList.WOOBOO_AD:
 			Log.i("AdLayout", "Wooboo onReceiveAd");
 			break;
-		case 5:
+		case SDKList.ADWO_AD:
 			Log.i("AdLayout", "Adwo onReceiveAd");
 			break;
-		case 6:
+		case SDKList.DOMOB_AD:
 			Log.i("AdLayout", "Domob onReceiveAd");
 			break;
-		case 7:
+		case SDKList.WIYUN_AD:
 			Log.i("AdLayout", "Wiyun onReceiveAd");
 			break;
-		case 8:
+		case SDKList.WAPS_AD:
 			Log.i("AdLayout", "Waps onReceiveAd");
 			break;
-		case 9:
+		case SDKList.SMARTMAD_AD:
 			Log.i("AdLayout", "Smartmad onReceiveAd");
 			break;
-		case 10:
+		case SDKList.MILLENNIAL_AD:
 			Log.i("AdLayout", "Millennial onReceiveAd");
 			break;
-		case 11:
+		case SDKList.MOBCLIX_AD:
 			Log.i("AdLayout", "Mobclix onReceiveAd");
 			break;
-		case 12:
+		case SDKList.MADVERTISE_AD:
 			Log.i("AdLayout", "Madvertise onReceiveAd");
 			break;
-		case 13:
+		case SDKList.INMOBI_AD:
 			Log.i("AdLayout", "Inmobi onReceiveAd");
 			break;
-		case 14:
+		case SDKList.TORROZA_AD:
 			Log.i("AdLayout", "Torroza onReceiveAd");
 			break;
 
 		// Oversea ad platform
-		case 1001: // Mopub
+		case SDKList.MOPUB_AD: // Mopub
 			Log.i("AdLayout", "Mopub onReceiveAd");
 			break;
 
 		// Japan ad platform
-		case 1002:
+		case SDKList.ADMARVEL_AD:
 			Log.i("AdLayout", "Admarvel onReceiveAd");
 			break;
-		case 1003:
+		case SDKList.AMOAD_AD:
 			Log.i("AdLayout", "JaAmoad onReceiveAd");
 			break;
-		case 1004:
+		case SDKList.ADLANTIS_AD:
 			Log.i("AdLayout", "JaAdlantis onReceiveAd");
 			break;
-		case 1005:
+		case SDKList.IMOBILE_AD:
 			Log.i("AdLayout", "JaIMobile onReceiveAd");
 			break;
-		case 1006:
+		case SDKList.SMARTAP_AD:
 			Log.i("AdLayout", "SmarTap(JtadTag) onReceiveAd");
 			break;
-		case 1007:
+		case SDKList.ADSTIR_AD:
 			Log.i("AdLayout", "AdStir onReceiveAd");
 			break;
 
@@ -823,7 +824,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			return;
 		}
 
-		if (sdkBean.getSdkCode() != 1) {
+		if (sdkBean.getSdkCode() != SDKList.CLOUD_AD) {
 
 			String networkClickUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
 

@@ -7,6 +7,7 @@ import java.lang.reflect.Constructor;
 import java.util.Timer;
 
 import net.prinevan.ad.content.SDKBean;
+import net.prinevan.ad.content.SDKList;
 
 /**
  * Base for one ad network's banner. Subclasses report the outcome once through adListener. timeOut
@@ -32,67 +33,67 @@ abstract class BaseAdapter {
 		BaseAdapter menueAdBridge;
 		try {
 			switch (sdkBean.getSdkCode()) {
-			case 1:
+			case SDKList.CLOUD_AD:
 				menueAdBridge = new AdLayoutAdapter(sdkBean);
 				break;
-			case 2:
+			case SDKList.ADMOB_AD:
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmobAdapter",sdkBean);
 				break;
-			case 3:
+			case SDKList.YOUMI_AD:
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.YoumiAdapter",sdkBean);
 				break;
-			case 4:
+			case SDKList.WOOBOO_AD:
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.WooBooAdapter",sdkBean);
 				break;
-			case 5:
+			case SDKList.ADWO_AD:
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdwoAdapter", sdkBean);
 				break;
-			case 6: 
+			case SDKList.DOMOB_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.DomobAdapter",sdkBean);
 				break;
-			case 7: 
+			case SDKList.WIYUN_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.WiyunAdapter", sdkBean);
 				break;
-			case 8: 
+			case SDKList.WAPS_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.WapsAdapter",sdkBean);
 				break;
-			case 9: 
+			case SDKList.SMARTMAD_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.SmartmadAdapter", sdkBean);
 				break;
-			case 10: 
+			case SDKList.MILLENNIAL_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.MillennialAdapter", sdkBean);
 				break;
-			case 11: 
+			case SDKList.MOBCLIX_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.MobclixAdapter",sdkBean);
 				break;
-			case 12: 
+			case SDKList.MADVERTISE_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.MadvertiseAdapter", sdkBean);
 				break;	
-			case 13: 
+			case SDKList.INMOBI_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.InmobiAdapter", sdkBean);	
 				break;
-			case 14: 
+			case SDKList.TORROZA_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.TorrozaAdapter", sdkBean);	
 				break;
-			case 1001: 
+			case SDKList.MOPUB_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.MoPubAdapter", sdkBean);
 				break;	
-			case 1002: 
+			case SDKList.ADMARVEL_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmarvelAdapter", sdkBean);
 				break;	
-			case 1003: 
+			case SDKList.AMOAD_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAmoadAdapter", sdkBean);
 				break;
-			case 1004: 
+			case SDKList.ADLANTIS_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdlantisAdapter", sdkBean);
 				break;		
-			case 1005: 
+			case SDKList.IMOBILE_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaIMobileAdapter", sdkBean);
 				break;	
-			case 1006: 
+			case SDKList.SMARTAP_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaSmarTapAdapter", sdkBean);
 				break;	
-			case 1007: 
+			case SDKList.ADSTIR_AD: 
 				menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdStirAdapter", sdkBean);
 				break;	
 			default: 
