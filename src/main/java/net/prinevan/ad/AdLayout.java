@@ -226,11 +226,11 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 	@SuppressWarnings("rawtypes")
 	private void reveiveAdView(SDKBean sdkBean) {
 		if (simultaneousLoading) {
-			for (int sdkCodeObj : simultaneous) {
-				if (sdkBean.getSdkCode() != sdkCodeObj) {
-					stopSDK(sdkCodeObj);
+			for (int sdkCode : simultaneous) {
+				if (sdkBean.getSdkCode() != sdkCode) {
+					stopSDK(sdkCode);
 				} else {
-					View tmpView = getSDKView(sdkCodeObj);
+					View tmpView = getSDKView(sdkCode);
 					if (tmpView != null) {
 						currentView = tmpView;
 					}
@@ -708,7 +708,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 		if (sdkBean.getSdkCode() != SDKList.CLOUD_AD) {
 
-			String networkClickUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
+			String networkRequestUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
 
 			JSONObject jsonParam = new JSONObject();
 			try {
@@ -718,7 +718,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpHandler httpHandler = new HttpHandler(networkClickUrl,
+			HttpHandler httpHandler = new HttpHandler(networkRequestUrl,
 					jsonParam.toString());
 			new Thread(httpHandler).start();
 		}
@@ -826,7 +826,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 		if (sdkBean.getSdkCode() != SDKList.CLOUD_AD) {
 
-			String networkClickUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
+			String networkRequestUrl = "http://ads.sample-host.example/bbmf_boss/application_requestAdNetwork.action";
 
 			JSONObject jsonParam = new JSONObject();
 			try {
@@ -836,7 +836,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpHandler httpHandler = new HttpHandler(networkClickUrl,
+			HttpHandler httpHandler = new HttpHandler(networkRequestUrl,
 					jsonParam.toString());
 			new Thread(httpHandler).start();
 		}
