@@ -37,9 +37,9 @@ public class WapsAdapter extends BaseAdapter {
 			try {
 				Class[] parameterTypes = new Class[] { Context.class };
 				Class wapsUtil = Class.forName("net.prinevan.ad.util.WapsUtil");
-				Method finalizeWapsMethod = wapsUtil.getMethod(
+				Method instanceWapsMethod = wapsUtil.getMethod(
 						"instanceWaps", parameterTypes);
-				finalizeWapsMethod.invoke(wapsUtil, context);
+				instanceWapsMethod.invoke(wapsUtil, context);
 			} catch (Exception e) {
 			}
 		}
