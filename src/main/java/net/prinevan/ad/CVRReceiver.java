@@ -46,8 +46,8 @@ public class CVRReceiver extends BroadcastReceiver {
 					AdManager.destoryCVR(installPackage);
 					return;
 				}
-				String s = context.getResources().getConfiguration().locale.getLanguage();
-			    if (s != null && s.length() == 0) {
+				String language = context.getResources().getConfiguration().locale.getLanguage();
+			    if (language != null && language.length() == 0) {
 			    	
 				}
 				// The deviceInfo is reused, but the sdkKey comes from the stored click.
