@@ -123,74 +123,74 @@ public class AdManager {
             int SDK_type = -1;
 
             // admob
-            SDK_type = 2;
+            SDK_type = SDKList.ADMOB_AD;
             String admobID = getpublisherId("ADMOB_PUBLISHER_ID", context);
             checkAdNetworkSDK(SDK_type, "com.google.ads.AdView", new String[] { admobID });
 
             // youmi
-            SDK_type = 3;
+            SDK_type = SDKList.YOUMI_AD;
             String youmiAppId = getpublisherId("YOUMI_APP_ID", context);
             String youmiApp = getpublisherId("YOUMI_APP_SEC", context);
             checkAdNetworkSDK(SDK_type, "net.youmi.android.AdView", new String[] { youmiAppId, youmiApp });
 
             // wooboo
-            SDK_type = 4;
+            SDK_type = SDKList.WOOBOO_AD;
             String woobooPID = getpublisherId("Wooboo_PID", context);
             checkAdNetworkSDK(SDK_type, "com.wooboo.adlib_android.WoobooAdView", new String[] { woobooPID });
 
             // adwo
-            SDK_type = 5;
+            SDK_type = SDKList.ADWO_AD;
             String adwoPID = getpublisherId("Adwo_PID", context);
             checkAdNetworkSDK(SDK_type, "com.adwo.adsdk.AdwoAdView", new String[] { adwoPID });
 
             // domob
-            SDK_type = 6;
+            SDK_type = SDKList.DOMOB_AD;
             String domobPID = getpublisherId("DOMOB_PID", context);
             checkAdNetworkSDK(SDK_type, "cn.domob.android.ads.DomobAdView", new String[] { domobPID });
 
             // wiyun
-            SDK_type = 7;
+            SDK_type = SDKList.WIYUN_AD;
             String wiyunAdID = getpublisherId("WIYUN_AD_ID", context);
             checkAdNetworkSDK(SDK_type, "com.wiyun.ad.AdView", new String[] { wiyunAdID });
 
             // Waps
-            SDK_type = 8;
+            SDK_type = SDKList.WAPS_AD;
             String wapsAdID = getpublisherId("WAPS_ID", context);
             checkAdNetworkSDK(SDK_type, "com.waps.AdView", new String[] { wapsAdID });
 
             // Millennial Media
-            SDK_type = 10;
+            SDK_type = SDKList.MILLENNIAL_AD;
             String milennialAdID = (String) getpublisherId("MILLENNIAL_APP_ID", context);
             checkAdNetworkSDK(SDK_type, "com.millennialmedia.android.MMAdView", new String[] { milennialAdID });
 
             // mobclix
-            SDK_type = 11;
+            SDK_type = SDKList.MOBCLIX_AD;
             String mobclixAdID = getpublisherId("com.mobclix.APPLICATION_ID", context);
             checkAdNetworkSDK(SDK_type, "com.mobclix.android.sdk.MobclixAdView", new String[] { mobclixAdID });
 
             // mopub
-            SDK_type = 1001;
+            SDK_type = SDKList.MOPUB_AD;
             String mopubAdID = getpublisherId("MOPUB_UNIT_ID", context);
             checkAdNetworkSDK(SDK_type, "com.mopub.mobileads.MoPubView", new String[] { mopubAdID });
 
             // admarvel
-            SDK_type = 1002;
+            SDK_type = SDKList.ADMARVEL_AD;
             String admarvelPartnerID = getpublisherId("ADMARVEL_PARTNER_ID", context);
             String admarvelSiteID = getpublisherId("ADMARVEL_BANNER_SITE_ID", context);
             checkAdNetworkSDK(SDK_type, "com.admarvel.android.ads.AdMarvelView", new String[] { admarvelPartnerID, admarvelSiteID });
 
             // amoad
-            SDK_type = 1003;
+            SDK_type = SDKList.AMOAD_AD;
             String amoadAdID = getpublisherId("amoad_ID", context);
             checkAdNetworkSDK(SDK_type, "jp.co.cyberagent.AMoAdView", new String[] { amoadAdID });
 
             // adlantis
-            SDK_type = 1004;
+            SDK_type = SDKList.ADLANTIS_AD;
             String adlantisID = getpublisherId("Adlantis_Publisher_ID", context);
             checkAdNetworkSDK(SDK_type, "jp.Adlantis.Android.AdlantisView", new String[] { adlantisID });
 
             // imobile
-            SDK_type = 1005;
+            SDK_type = SDKList.IMOBILE_AD;
             String imobilePubID = getpublisherId("i-mobile_Publisher_ID", context);
             String imobileMID = getpublisherId("i-mobile_mid", context);
             String imobileASID = getpublisherId("i-mobile_asid", context);
@@ -198,26 +198,26 @@ public class AdManager {
 
             // madvertise
             if (Build.VERSION.SDK_INT >= 7) {
-                SDK_type = 12;
+                SDK_type = SDKList.MADVERTISE_AD;
                 String madvertiseSiteToken = (String) getpublisherId("madvertise_site_token", context);
                 checkAdNetworkSDK(SDK_type, "de.madvertise.android.sdk.MadvertiseView", new String[] { madvertiseSiteToken });
             } else {
-                invalidSDKList.add(12);
+                invalidSDKList.add(SDKList.MADVERTISE_AD);
             }
 
             // Inmobi
-            SDK_type = 13;
+            SDK_type = SDKList.INMOBI_AD;
             String inmobiAppID = getpublisherId("Inmobi_App_ID", context);
             checkAdNetworkSDK(SDK_type, "com.inmobi.androidsdk.IMAdView", new String[] { inmobiAppID });
 
             // Torroza
-            SDK_type = 14;
+            SDK_type = SDKList.TORROZA_AD;
             String torrozaDCN = getpublisherId("TORROZA_DCN", context);
             String torrozaMediationURL = getpublisherId("TORROZA_MEDIATION_URL", context);
             checkAdNetworkSDK(SDK_type, "com.torroza.android.TorrozaAdView", new String[] { torrozaDCN, torrozaMediationURL });
 
             // SmarTap
-            SDK_type = 1006;
+            SDK_type = SDKList.SMARTAP_AD;
             String HostURL = getpublisherId("SmarTap_HostURL", context);
             String SmarTapPublisherID = getpublisherId("SmarTap_PublisherId", context);
             String SmarTapSpotID = getpublisherId("SmarTap_SpotId", context);
@@ -225,7 +225,7 @@ public class AdManager {
             checkAdNetworkSDK(SDK_type, "com.jumptap.adtag.JtAdView", new String[] { HostURL, SmarTapPublisherID, SmarTapSpotID, SmarTapSiteID });
 
             // AdStir
-            SDK_type = 1007;
+            SDK_type = SDKList.ADSTIR_AD;
             String adstirAdID = getpublisherId("ADSTIR_APP_ID", context);
             checkAdNetworkSDK(SDK_type, "com.bribefen.adstir.AdstirView", new String[] { adstirAdID });
         }
@@ -342,7 +342,7 @@ public class AdManager {
                                 if(sdkBean!=null){
                                     int sdkCode = sdkBean.getSdkCode();
 
-                                    boolean validCode = ((sdkCode >=1) && (sdkCode <= 14)) || ((sdkCode >= 1001) && (sdkCode <= 1007));
+                                    boolean validCode = ((sdkCode >=SDKList.MIN_SDK_CODE_LEVEL_1) && (sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_1)) || ((sdkCode >= SDKList.MIN_SDK_CODE_LEVEL_2) && (sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_2));
 
                                     if (validCode) {
                                         boolean contained = invalidSDKList.contains(sdkCode);
@@ -357,13 +357,13 @@ public class AdManager {
                                 }
                             }
                             if(sdkList.size()==0){
-                                SDKBean sdkBean = new SDKBean(1, 100, false, 0);
+                                SDKBean sdkBean = new SDKBean(SDKList.CLOUD_AD, 100, false, 0);
                                 sdkList.add(sdkBean);
                             }
                         }
                         valid = true;
                     }else{
-                        SDKBean sdkBean = new SDKBean(2, 100, false, 0);
+                        SDKBean sdkBean = new SDKBean(SDKList.ADMOB_AD, 100, false, 0);
                         sdkList.clear();
                         sdkList.add(sdkBean);
                         valid = false;
@@ -415,7 +415,7 @@ public class AdManager {
 
     private void initFailed(){
         if(adManagerListener!=null){
-            SDKBean sdkBean = new SDKBean(2, 100, false, 0);
+            SDKBean sdkBean = new SDKBean(SDKList.ADMOB_AD, 100, false, 0);
             sdkList.clear();
             sdkList.add(sdkBean);
             flushTime = 0;
