@@ -160,7 +160,7 @@ public class AdManager {
 
             // Millennial Media
             SDK_type = SDKList.MILLENNIAL_AD;
-            String milennialAdID = (String) getpublisherId("MILLENNIAL_APP_ID", context);
+            String milennialAdID = getpublisherId("MILLENNIAL_APP_ID", context);
             checkAdNetworkSDK(SDK_type, "com.millennialmedia.android.MMAdView", new String[] { milennialAdID });
 
             // mobclix
@@ -199,7 +199,7 @@ public class AdManager {
             // madvertise
             if (Build.VERSION.SDK_INT >= 7) {
                 SDK_type = SDKList.MADVERTISE_AD;
-                String madvertiseSiteToken = (String) getpublisherId("madvertise_site_token", context);
+                String madvertiseSiteToken = getpublisherId("madvertise_site_token", context);
                 checkAdNetworkSDK(SDK_type, "de.madvertise.android.sdk.MadvertiseView", new String[] { madvertiseSiteToken });
             } else {
                 invalidSDKList.add(SDKList.MADVERTISE_AD);
