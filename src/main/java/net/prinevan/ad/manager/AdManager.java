@@ -434,16 +434,16 @@ public class AdManager {
                     // pick a bean whose weight range contains the random number
                     int random_number = random.nextInt(rateAll);
                     int last = 0;
-                    int temp = 0;
+                    int rangeEnd = 0;
                     int sdk_size = sdkList.size();
                     for (int i = 0; i < sdk_size; i++) {
                         SDKBean tmp_sdk = sdkList.get(i);
-                        temp += tmp_sdk.getSdkRate();
-                        if ((random_number >= last) && (random_number < temp)) {
+                        rangeEnd += tmp_sdk.getSdkRate();
+                        if ((random_number >= last) && (random_number < rangeEnd)) {
                             sdkBean = tmp_sdk;
                             break;
                         } else {
-                            last = temp;
+                            last = rangeEnd;
                         }
                     }
                 }
@@ -476,17 +476,17 @@ public class AdManager {
     }
 
     public static String getpublisherId(String attrname, Context context) {
-        String obj1 = null;
+        String metaValue = null;
         try {
-            ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (localApplicationInfo.metaData != null && localApplicationInfo.metaData.containsKey(attrname)) {
-                Object obj = localApplicationInfo.metaData.get(attrname);
-                obj1 = obj.toString();
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData != null && appInfo.metaData.containsKey(attrname)) {
+                Object obj = appInfo.metaData.get(attrname);
+                metaValue = obj.toString();
             }
         } catch (PackageManager.NameNotFoundException e1) {
 
         }
-        return obj1;
+        return metaValue;
     }
 
     public static void addCVR(CVRAction cvr) {
@@ -513,9 +513,9 @@ public class AdManager {
         if (INSTANCE != null) {
             // WAPS finalize
             try {
-                Class localClass = Class.forName("net.prinevan.ad.util.WapsUtil");
-                Method finalizeWapsMethod = localClass.getMethod("finalizeWaps", new Class[] { Context.class });
-                finalizeWapsMethod.invoke(localClass, INSTANCE.context);
+                Class wapsUtilClass = Class.forName("net.prinevan.ad.util.WapsUtil");
+                Method finalizeWapsMethod = wapsUtilClass.getMethod("finalizeWaps", new Class[] { Context.class });
+                finalizeWapsMethod.invoke(wapsUtilClass, INSTANCE.context);
             } catch (Exception e) {
             }
 
