@@ -18,10 +18,8 @@ public class HouseAdDecodeJSON {
 	private AdLayout menueAd;
 
 	public boolean decodeData(byte[] jsonData) {
-		String dest;
 		try {
-			dest = new String(jsonData, "UTF-8");
-			JSONObject adLayoutJSON = new JSONObject(dest);
+			JSONObject adLayoutJSON = new JSONObject(new String(jsonData, "UTF-8"));
 			if (adLayoutJSON.has("version")) {
 				adLayoutJSON.getString("version");
 			}

@@ -345,8 +345,7 @@ public class AdManager {
                                     boolean validCode = ((sdkCode >=SDKList.MIN_SDK_CODE_LEVEL_1) && (sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_1)) || ((sdkCode >= SDKList.MIN_SDK_CODE_LEVEL_2) && (sdkCode <= SDKList.MAX_SDK_CODE_LEVEL_2));
 
                                     if (validCode) {
-                                        boolean contained = invalidSDKList.contains(sdkCode);
-                                        if (!contained) {
+                                        if (!invalidSDKList.contains(sdkCode)) {
                                             sdkList.add(sdkBean);
                                             rateAll += sdkBean.getSdkRate();
                                             if(sdkBean.isSimultaneous()){
@@ -480,8 +479,7 @@ public class AdManager {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null && appInfo.metaData.containsKey(attrname)) {
-                Object obj = appInfo.metaData.get(attrname);
-                metaValue = obj.toString();
+                metaValue = appInfo.metaData.get(attrname).toString();
             }
         } catch (PackageManager.NameNotFoundException e1) {
 
