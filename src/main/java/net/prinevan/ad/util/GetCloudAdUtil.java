@@ -67,9 +67,9 @@ public class GetCloudAdUtil {
 									new Exception("Get cloud ad exception. ResponseCode :" + responseCode));
 						}
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					if (getCloudAdInterface != null){
-						getCloudAdInterface.onFailedToReceiveAd(e2);
+						getCloudAdInterface.onFailedToReceiveAd(e);
 					}
 				} finally {
 					if (conn != null){
