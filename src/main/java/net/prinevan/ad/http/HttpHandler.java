@@ -112,7 +112,7 @@ public class HttpHandler implements Runnable {
 			}
 
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				if (httpListener != null) {
 					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -43,7 +43,7 @@ public class GetCloudAdUtil {
 	                	outputStream.close();
 	                }
 					int responseCode = conn.getResponseCode();
-					if (responseCode == 200){
+					if (responseCode == HttpURLConnection.HTTP_OK){
 						InputStream in = conn.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						byte[] buffer = new byte[512];
@@ -140,7 +140,7 @@ public class GetCloudAdUtil {
 			conn.setRequestProperty("Content-Type", "text/html");
 			conn.connect();
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200){
+			if (responseCode == HttpURLConnection.HTTP_OK){
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512];
