@@ -268,8 +268,8 @@ public class AdServerView extends RelativeLayout {
 					switch (adType) {
 					case 1:
 						// 画像のみ
-						Bitmap t = loadImageFromUrl(image_url);
-						b = t == null ? null : t.copy(Config.ARGB_8888, true);
+						Bitmap image = loadImageFromUrl(image_url);
+						b = image == null ? null : image.copy(Config.ARGB_8888, true);
 						break;
 					case 2:
 						// 画像＋テキスト
@@ -280,28 +280,28 @@ public class AdServerView extends RelativeLayout {
 						if (b == null) {
 							break;
 						}
-						Bitmap b2 = null;
+						Bitmap adImage = null;
 						if (image_url != null) {
 							if (image_url.compareTo("") != 0) {
-								b2 = loadImageFromUrl(image_url);
+								adImage = loadImageFromUrl(image_url);
 							}
 						}
 
 						Canvas c = new Canvas(b);
-						if (b2 != null) {
-							c.drawBitmap(b2, 4, 4, null);
+						if (adImage != null) {
+							c.drawBitmap(adImage, 4, 4, null);
 						}
-						String[] t2 = fulltext.split("\n");
-						String str1 = t2[0];
+						String[] lines = fulltext.split("\n");
+						String firstLine = lines[0];
 						float ty = -text.getFontMetrics().ascent;
-						if (t2.length > 1) {
+						if (lines.length > 1) {
 							ty += 0;
 						} else {
 							ty += 12;
 						}
-						c.drawText(str1, 48, ty, text);
-						if (t2.length > 1) {
-							c.drawText(t2[1], 48, -text.getFontMetrics().ascent + 17f, text);
+						c.drawText(firstLine, 48, ty, text);
+						if (lines.length > 1) {
+							c.drawText(lines[1], 48, -text.getFontMetrics().ascent + 17f, text);
 						}
 						break;
 					default:
