@@ -408,9 +408,9 @@ public class AdView extends RelativeLayout {
 						case 1:
 							// 画像広告
 							{
-								Bitmap t = loadImageFromUrl(img_url);
-								if (t != null) {
-									b = t.copy(Bitmap.Config.ARGB_8888, true);
+								Bitmap image = loadImageFromUrl(img_url);
+								if (image != null) {
+									b = image.copy(Bitmap.Config.ARGB_8888, true);
 								}
 							}
 							break;
@@ -421,19 +421,19 @@ public class AdView extends RelativeLayout {
 							getBackGround();
 							if (bmp != null) {
 								b = bmp.copy(Bitmap.Config.ARGB_8888, true);
-								Bitmap b2 = loadImageFromUrl(img_url);
-								if (b2 != null && b != null) {
+								Bitmap adImage = loadImageFromUrl(img_url);
+								if (adImage != null && b != null) {
 									Canvas c = new Canvas(b);
-									c.drawBitmap(b2, 4, 4, null);
+									c.drawBitmap(adImage, 4, 4, null);
 									{
-										String[] t = fulltext.split("\n");
-										String s = t[0];
-										int margin = t.length > 1 ? 0 : 12;
+										String[] lines = fulltext.split("\n");
+										String firstLine = lines[0];
+										int margin = lines.length > 1 ? 0 : 12;
 										float y = -text.getFontMetrics().ascent + margin;
-										c.drawText(s, 48, y, text);
-										if (t.length > 1) {
+										c.drawText(firstLine, 48, y, text);
+										if (lines.length > 1) {
 											y = 17 - text.getFontMetrics().ascent;
-											c.drawText(t[1], 48, y, text);
+											c.drawText(lines[1], 48, y, text);
 										}
 									}
 								} else {
@@ -450,14 +450,14 @@ public class AdView extends RelativeLayout {
 								if (b != null) {
 									Canvas c = new Canvas(b);
 									{
-										String[] t = fulltext.split("\n");
-										String s = t[0];
-										int margin = t.length > 1 ? 0 : 12;
+										String[] lines = fulltext.split("\n");
+										String firstLine = lines[0];
+										int margin = lines.length > 1 ? 0 : 12;
 										float y = -text.getFontMetrics().ascent + margin;
-										c.drawText(s, 24, y, text);
-										if (t.length > 1) {
+										c.drawText(firstLine, 24, y, text);
+										if (lines.length > 1) {
 											y = 17 - text.getFontMetrics().ascent;
-											c.drawText(t[1], 24, y, text);
+											c.drawText(lines[1], 24, y, text);
 										}
 									}
 								}
