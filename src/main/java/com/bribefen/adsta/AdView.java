@@ -310,9 +310,9 @@ public class AdView extends RelativeLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean iret = false;
+		boolean handled = false;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			iret = true;
+			handled = true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			try {
 				String url = String.format("%s?uid=%s", link_url, uid);
@@ -327,7 +327,7 @@ public class AdView extends RelativeLayout {
 			} catch (Exception e) {
 			}
 		}
-		return iret || super.onTouchEvent(event);
+		return handled || super.onTouchEvent(event);
 	}
 
 	private static boolean isWebUri(Uri uri) {
