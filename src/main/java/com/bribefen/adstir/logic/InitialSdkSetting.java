@@ -123,8 +123,7 @@ public class InitialSdkSetting extends Base {
                 JSONObject json = null;
                 // An empty body makes lineRef null, which becomes the text "null". That is not a
                 // JSON object, so the JSONException branch logs it.
-                String str = "" + lineRef;
-                json = new JSONObject(str);
+                json = new JSONObject("" + lineRef);
     
                 JSONArray jArray;
                 jArray = json.getJSONArray("data");
