@@ -21,9 +21,9 @@ public class AMoAdAdapter extends AdapterBase
     private String ClassName = "jp.co.cyberagent.AMoAdView";
     private String TAG = "AMoADAdapter. ";
 
-    public AMoAdAdapter(AdstirView variableAdDisplay, Context context)
+    public AMoAdAdapter(AdstirView adView, Context context)
     {
-        super(variableAdDisplay, context);
+        super(adView, context);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class AdMakerAdapter extends AdapterBase
     private static final String ClassName = "jp.co.nobot.libAdMaker.libAdMaker";
     private static final String ListenerClassName = "jp.co.nobot.libAdMaker.AdMakerListener";
 
-    public AdMakerAdapter(AdstirView variableAdDisplay, Context context){
-        super(variableAdDisplay, context);
+    public AdMakerAdapter(AdstirView adView, Context context){
+        super(adView, context);
     }
 
     @Override

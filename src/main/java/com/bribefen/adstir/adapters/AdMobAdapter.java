@@ -30,8 +30,8 @@ public class AdMobAdapter extends AdapterBase {
     private static final String AdRequestClassName = "com.google.ads.AdRequest";
     private static final String ListenerClassName = "com.google.ads.AdListener";
 
-    public AdMobAdapter(AdstirView variableAdDisplay, Context context){
-        super(variableAdDisplay, context);
+    public AdMobAdapter(AdstirView adView, Context context){
+        super(adView, context);
     }
 
     @Override
