@@ -35,8 +35,8 @@ public class AMoAdAdapter extends AdapterBase
             Log.e(this.TAG, "adstirView is blank.");
         } else
         {
-            Activity localActivity = adstirView.activityReference.get();
-            if (localActivity == null)
+            Activity activity = adstirView.activityReference.get();
+            if (activity == null)
             {
                 Log.e(this.TAG, "activity is blank.");
             } else
