@@ -45,55 +45,55 @@ abstract public class AdapterBase {
 			// A null or non-numeric code throws NumberFormatException, and a code with no case
 			// leaves adapter null; both end with null returned.
 			switch(Integer.valueOf(active_sdk)) {
-			case 3:
+			case AdstirUtil.NETWORK_ADSTA:
 				// Class.forName throws rather than returning null, so a missing SDK class lands in
 				// the ClassNotFoundException catch and leaves adapter null.
 				if (Class.forName("com.bribefen.adsta.AdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdstaAdapter", adView);
 				}
 				break;
-			case 2:
+			case AdstirUtil.NETWORK_ADMOB:
 				if (Class.forName("com.google.ads.AdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMobAdapter", adView);
 				}
 				break;
-			case 4:
+			case AdstirUtil.NETWORK_ADMAKER:
 				if (Class.forName("jp.co.nobot.libAdMaker.libAdMaker") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMakerAdapter", adView);
 				}
 				break;
-			case 5:
+			case AdstirUtil.NETWORK_ADLANTIS:
 				if (Class.forName("jp.Adlantis.Android.AdlantisView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdLantisAdapter", adView);
 				}
 				break;
-			case 7:
+			case AdstirUtil.NETWORK_ADSTIR:
 				if (Class.forName("com.bribefen.adserver.AdServerView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdServerAdapter", adView);
 				}
 				break;
-			case 9:
+			case AdstirUtil.NETWORK_NEND:
 				if (Class.forName("net.nend.android.NendAdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.NendAdapter", adView);
 				}
 				break;
-			case 12:
+			case AdstirUtil.NETWORK_AMOAD:
 				if (Class.forName("jp.co.cyberagent.AMoAdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AMoAdAdapter", adView);
 				}
 				break;
-			case 10:
+			case AdstirUtil.NETWORK_I_MOBILE:
 				if (Class.forName("jp.co.imobile.android.AdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.I_MobileAdapter", adView);
 				}
 				break;
-			case 26:
+			case AdstirUtil.NETWORK_MEDIBA_AD:
 				// Mediba needs both its SDK view and the bridge listener class.
 				if (Class.forName("mediba.ad.sdk.android.openx.MasAdView") != null && Class.forName("com.bribefen.adstir.bridge.medibaad.Adstir2MedibaAdListener") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.MedibaAdAdapter", adView);
 				}
 				break;
-			case 27:
+			case AdstirUtil.NETWORK_RTB:
 				if (Class.forName("com.bribefen.adstir.rtb.RTBView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.RTBAdapter", adView);
 				}
@@ -192,14 +192,14 @@ abstract public class AdapterBase {
 		if (classCheck("com.google.ads.AdView")) {
 			// Builds a throwaway adapter instance, so the adapter's constructor runs here too.
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMobAdapter", adstirView)) {
-				sdkMap.put(2, 1);
+				sdkMap.put(AdstirUtil.NETWORK_ADMOB, 1);
 				Log.i("NETWORK_ADMOB", "ExistSDK");
 			} else {
-				sdkMap.put(2, 0);
+				sdkMap.put(AdstirUtil.NETWORK_ADMOB, 0);
 				Log.i("NETWORK_ADMOB", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(2, 0);
+			sdkMap.put(AdstirUtil.NETWORK_ADMOB, 0);
 			Log.i("NETWORK_ADMOB", "NotExistSDK");
 		}
 
@@ -208,14 +208,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("com.bribefen.adsta.AdView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdstaAdapter", adstirView)) {
-				sdkMap.put(3, 1);
+				sdkMap.put(AdstirUtil.NETWORK_ADSTA, 1);
 				Log.i("NETWORK_ADSTA", "ExistSDK");
 			} else {
-				sdkMap.put(3, 0);
+				sdkMap.put(AdstirUtil.NETWORK_ADSTA, 0);
 				Log.i("NETWORK_ADSTA", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(3, 0);
+			sdkMap.put(AdstirUtil.NETWORK_ADSTA, 0);
 			Log.i("NETWORK_ADSTA", "NotExistSDK");
 		}
 
@@ -224,14 +224,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("com.bribefen.adstir.rtb.RTBView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.RTBAdapter", adstirView)) {
-				sdkMap.put(27, 1);
+				sdkMap.put(AdstirUtil.NETWORK_RTB, 1);
 				Log.i("NETWORK_RTB", "ExistSDK");
 			} else {
-				sdkMap.put(27, 0);
+				sdkMap.put(AdstirUtil.NETWORK_RTB, 0);
 				Log.i("NETWORK_RTB", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(27, 0);
+			sdkMap.put(AdstirUtil.NETWORK_RTB, 0);
 			Log.i("NETWORK_RTB", "NotExistSDK");
 		}
 
@@ -241,14 +241,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("jp.co.nobot.libAdMaker.libAdMaker")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMakerAdapter", adstirView)) {
-				sdkMap.put(4, 1);
+				sdkMap.put(AdstirUtil.NETWORK_ADMAKER, 1);
 				Log.i("NETWORK_ADMAKER", "ExistSDK");
 			} else {
-				sdkMap.put(4, 0);
+				sdkMap.put(AdstirUtil.NETWORK_ADMAKER, 0);
 				Log.i("NETWORK_ADMAKER", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(4, 0);
+			sdkMap.put(AdstirUtil.NETWORK_ADMAKER, 0);
 			Log.i("NETWORK_ADMAKER", "NotExistSDK");
 		}
 
@@ -257,14 +257,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("jp.Adlantis.Android.AdlantisView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdLantisAdapter", adstirView)) {
-				sdkMap.put(5, 1);
+				sdkMap.put(AdstirUtil.NETWORK_ADLANTIS, 1);
 				Log.i("NETWORK_ADLANTIS", "ExistSDK");
 			} else {
-				sdkMap.put(5, 0);
+				sdkMap.put(AdstirUtil.NETWORK_ADLANTIS, 0);
 				Log.i("NETWORK_ADLANTIS", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(5, 0);
+			sdkMap.put(AdstirUtil.NETWORK_ADLANTIS, 0);
 			Log.i("NETWORK_ADLANTIS", "NotExistSDK");
 		}
 
@@ -273,14 +273,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("com.bribefen.adserver.AdServerView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdServerAdapter", adstirView)) {
-				sdkMap.put(7, 1);
+				sdkMap.put(AdstirUtil.NETWORK_ADSTIR, 1);
 				Log.i("NETWORK_ADSTIR", "ExistSDK");
 			} else {
-				sdkMap.put(7, 0);
+				sdkMap.put(AdstirUtil.NETWORK_ADSTIR, 0);
 				Log.i("NETWORK_ADSTIR", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(7, 0);
+			sdkMap.put(AdstirUtil.NETWORK_ADSTIR, 0);
 			Log.i("NETWORK_ADSTIR", "NotExistSDK");
 		}
 
@@ -289,14 +289,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("net.nend.android.NendAdView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.NendAdapter", adstirView)) {
-				sdkMap.put(9, 1);
+				sdkMap.put(AdstirUtil.NETWORK_NEND, 1);
 				Log.i("NETWORK_NEND", "ExistSDK");
 			} else {
-				sdkMap.put(9, 0);
+				sdkMap.put(AdstirUtil.NETWORK_NEND, 0);
 				Log.i("NETWORK_NEND", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(9, 0);
+			sdkMap.put(AdstirUtil.NETWORK_NEND, 0);
 			Log.i("NETWORK_NEND", "NotExistSDK");
 		}
 
@@ -305,14 +305,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("jp.co.cyberagent.AMoAdView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AMoAdAdapter", adstirView)) {
-				sdkMap.put(12, 1);
+				sdkMap.put(AdstirUtil.NETWORK_AMOAD, 1);
 				Log.i("NETWORK_AMOAD", "ExistSDK");
 			} else {
-				sdkMap.put(12, 0);
+				sdkMap.put(AdstirUtil.NETWORK_AMOAD, 0);
 				Log.i("NETWORK_AMOAD", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(12, 0);
+			sdkMap.put(AdstirUtil.NETWORK_AMOAD, 0);
 			Log.i("NETWORK_AMOAD", "NotExistSDK");
 		}
 
@@ -321,14 +321,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("jp.co.imobile.android.AdView")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.I_MobileAdapter", adstirView)) {
-				sdkMap.put(10, 1);
+				sdkMap.put(AdstirUtil.NETWORK_I_MOBILE, 1);
 				Log.i("NETWORK_I_MOBILE", "ExistSDK");
 			} else {
-				sdkMap.put(10, 0);
+				sdkMap.put(AdstirUtil.NETWORK_I_MOBILE, 0);
 				Log.i("NETWORK_I_MOBILE", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(10, 0);
+			sdkMap.put(AdstirUtil.NETWORK_I_MOBILE, 0);
 			Log.i("NETWORK_I_MOBILE", "NotExistSDK");
 		}
 
@@ -337,14 +337,14 @@ abstract public class AdapterBase {
 		------------------------------*/
 		if (classCheck("mediba.ad.sdk.android.openx.MasAdView") && classCheck("com.bribefen.adstir.bridge.medibaad.Adstir2MedibaAdListener")) {
 			if(getNetworkAdapterExist("com.bribefen.adstir.adapters.MedibaAdAdapter", adstirView)) {
-				sdkMap.put(26, 1);
+				sdkMap.put(AdstirUtil.NETWORK_MEDIBA_AD, 1);
 				Log.i("NETWORK_MEDIBAAD", "ExistSDK");
 			} else {
-				sdkMap.put(26, 0);
+				sdkMap.put(AdstirUtil.NETWORK_MEDIBA_AD, 0);
 				Log.i("NETWORK_MEDIBAAD", "NotExistSDK");
 			}
 		} else {
-			sdkMap.put(26, 0);
+			sdkMap.put(AdstirUtil.NETWORK_MEDIBA_AD, 0);
 			Log.i("NETWORK_MEDIBAAD", "NotExistSDK");
 		}
 
