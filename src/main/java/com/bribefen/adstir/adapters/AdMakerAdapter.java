@@ -58,7 +58,7 @@ public class AdMakerAdapter extends AdapterBase
         Log.d(TAG, "call Preference Object.");
 
         // AdMaker SiteID,ZoneID,adUrl
-        String adMakerInfo[] = pref.getString(Integer.toString(4), "").split(AdstirUtil.DELIMITER);
+        String adMakerInfo[] = pref.getString(Integer.toString(AdstirUtil.NETWORK_ADMAKER), "").split(AdstirUtil.DELIMITER);
         if (adMakerInfo.length < 3) {
             Log.e(TAG, "adMakerInfo is blank.");
             return null;
@@ -134,7 +134,7 @@ public class AdMakerAdapter extends AdapterBase
                 adstirView.resetRtbStockOver();
             }else if(method.getName().compareTo("onFailedToReceiveAdMaker") == 0){
                 Log.w(TAG, "onFailedAdMaker");
-                adstirView.stockOver(Integer.toString(4));
+                adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_ADMAKER));
             }
             return obj;
         }

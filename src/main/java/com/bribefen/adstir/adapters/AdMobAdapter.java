@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -44,7 +45,7 @@ public class AdMobAdapter extends AdapterBase {
                 //登録したAdMobIDを取得
                 SharedPreferences pref = getSdkInitialPreference(context);
                 // Key 2 holds the ad unit id; the empty string is used when it is absent.
-                setAdUnitID(pref.getString(Integer.toString(2), ""));
+                setAdUnitID(pref.getString(Integer.toString(AdstirUtil.NETWORK_ADMOB), ""));
 
                 View view = getInstance(activity);
                 adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup)view));
@@ -125,7 +126,7 @@ public class AdMobAdapter extends AdapterBase {
                 adstirView.resetRtbStockOver();
             }else if(method.getName().compareTo("onFailedToReceiveAd") == 0){
                 Log.w(TAG, "Admob ads is StockOver.");
-                adstirView.stockOver(Integer.toString(2));
+                adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_ADMOB));
             }else if(method.getName().compareTo("onPresentScreen") == 0){
                 // no action
             }else if(method.getName().compareTo("onDismissScreen") == 0){

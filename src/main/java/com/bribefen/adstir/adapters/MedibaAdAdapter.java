@@ -57,7 +57,7 @@ public class MedibaAdAdapter extends AdapterBase {
         Log.d(TAG, "call Preference Object.");
         // Key "26" holds DELIMITER-joined fields, the first being the auid. A missing key gives a
         // one-element array, so index 0 always exists.
-        String[] MedibaAdInfo = pref.getString(Integer.toString(26), "").split(AdstirUtil.DELIMITER);
+        String[] MedibaAdInfo = pref.getString(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD), "").split(AdstirUtil.DELIMITER);
         if(MedibaAdInfo == null) Log.e(TAG, "medibaAdInfo is NULL.");
         String AuID = MedibaAdInfo[0];
 
@@ -117,7 +117,7 @@ public class MedibaAdAdapter extends AdapterBase {
                 adstirView.resetRtbStockOver();
             } else if(proxy.toString().equals("onFailedToReceiveAd") || proxy.toString().equals("onFailedToReceiveRefreshedAd")) {
                 Log.w(TAG, "onFailedMedibaAd");
-                adstirView.stockOver(Integer.toString(26));
+                adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD));
             }
 
             return result;
