@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -21,9 +22,9 @@ public class AMoAdAdapter extends AdapterBase
     private String ClassName = "jp.co.cyberagent.AMoAdView";
     private String TAG = "AMoADAdapter. ";
 
-    public AMoAdAdapter(AdstirView variableAdDisplay, Context context)
+    public AMoAdAdapter(AdstirView adView, Context context)
     {
-        super(variableAdDisplay, context);
+        super(adView, context);
     }
 
     @Override
@@ -35,8 +36,8 @@ public class AMoAdAdapter extends AdapterBase
             Log.e(this.TAG, "adstirView is blank.");
         } else
         {
-            Activity localActivity = adstirView.activityReference.get();
-            if (localActivity == null)
+            Activity activity = adstirView.activityReference.get();
+            if (activity == null)
             {
                 Log.e(this.TAG, "activity is blank.");
             } else
@@ -60,7 +61,7 @@ public class AMoAdAdapter extends AdapterBase
         SharedPreferences pref = getSdkInitialPreference(context);
         // Key 12 holds the publisher id; an absent entry yields an empty string, which is still
         // passed to setSid.
-        String publisherId = pref.getString(Integer.toString(12), "");
+        String publisherId = pref.getString(Integer.toString(AdstirUtil.NETWORK_AMOAD), "");
         Log.i(TAG + "publisherId", publisherId);
 
         try {
