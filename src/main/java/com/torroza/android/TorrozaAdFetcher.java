@@ -514,7 +514,7 @@ public class TorrozaAdFetcher {
             for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
                     iter.hasNext ();) {
 
-                TorrozaAdFetcher fetcher = (TorrozaAdFetcher) iter.next ();
+                TorrozaAdFetcher fetcher = iter.next ();
                 // Download stays active while any fetcher has a visible context; with no fetchers
                 // at all it suspends.
                 if (!fetcher.m_Suspended)
@@ -651,7 +651,7 @@ public class TorrozaAdFetcher {
             for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
             iter.hasNext ();) {
 
-                TorrozaAdFetcher torrozaAdFetcher = (TorrozaAdFetcher) iter.next ();
+                TorrozaAdFetcher torrozaAdFetcher = iter.next ();
 
                 // Sets m_Ready while holding the fetcher's lock, so a fetcher that is not waiting
                 // yet skips its next wait.
@@ -695,7 +695,7 @@ public class TorrozaAdFetcher {
                 for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
                         iter.hasNext ();) {
 
-                    TorrozaAdFetcher fetcher = (TorrozaAdFetcher) iter.next ();
+                    TorrozaAdFetcher fetcher = iter.next ();
                     active += fetcher.m_RequestQ.size ();
                 }
 
