@@ -544,7 +544,7 @@ public class TorrozaAdFetcher {
 
     synchronized boolean add (TorrozaContext ctx) {
 
-        boolean alreadyUsed = false;
+        boolean queued = false;
 
         // A position's queue holds only banners or only interstitials, judged against the head of
         // the queue; mixing them throws.
@@ -576,10 +576,10 @@ public class TorrozaAdFetcher {
             }
 
             // True when the context was queued, false when a throttled interstitial was refused.
-            alreadyUsed = true;
+            queued = true;
         }
 
-        return alreadyUsed;
+        return queued;
     }
 
     /**
