@@ -240,10 +240,10 @@ public class ReportMgr2 {
         insertReportStmt.bindLong( 5, adNetRequest.responseTime);
         insertReportStmt.bindString( 6, adNetRequest.tagId);
 
-        long val = insertReportStmt.executeInsert();
+        long rowNum = insertReportStmt.executeInsert();
         // executeInsert returns the new rowid, or -1 if the insert failed. The cast to int keeps
         // that -1 and would truncate rowids above the int range.
-        adNetRequest.adSequence = (int) val;
+        adNetRequest.adSequence = (int) rowNum;
         TorrozaLog.d( s_LogSubTag, "insert record adnet: " + service.m_ServiceID + " tag:" + adNetRequest.tagId
                       + " status:" + adNetRequest.m_Status +" objSeq:"+adNetRequest.objSeq+" adSeq:" + adNetRequest.adSequence);
     }
