@@ -99,11 +99,11 @@ public class OrmmaAd extends Ad
 	/************************************** Public API Methods *************************************/
 	/**
 	 * Constructor for OrmmaAd
-	 * @param nc     TorrozaContext instance for this Ad 
+	 * @param torrozaContext TorrozaContext instance for this Ad 
 	 * @param as     AdService object to manage this Ad
 	 */
-	protected OrmmaAd(TorrozaContext nc, AdService2 as)
-	{ super(nc, as); }
+	protected OrmmaAd(TorrozaContext torrozaContext, AdService2 as)
+	{ super(torrozaContext, as); }
     
     
     /**
