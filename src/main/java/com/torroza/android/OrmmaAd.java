@@ -1,6 +1,7 @@
 package com.torroza.android;
 
 import android.app.Activity;
+import android.view.ViewGroup.LayoutParams;
 
 import com.torroza.android.reports2.AdNetRequest;
 import com.torroza.android.reports2.AdReport2;
@@ -248,7 +249,7 @@ public class OrmmaAd extends Ad
     {
     	// A non-null interstitial layout makes the ad fill its parent, because -1 is the
     	// FILL_PARENT value.
-    	return (m_TorrozaContext.interstitialLayout() != null) ? -1 : m_Width;
+    	return (m_TorrozaContext.interstitialLayout() != null) ? LayoutParams.FILL_PARENT : m_Width;
     }
        
        
@@ -257,7 +258,7 @@ public class OrmmaAd extends Ad
      */
     int  getHeight()
     {
-    	return (m_TorrozaContext.interstitialLayout() != null) ? -1 : m_Height;
+    	return (m_TorrozaContext.interstitialLayout() != null) ? LayoutParams.FILL_PARENT : m_Height;
     	
     }
 	
