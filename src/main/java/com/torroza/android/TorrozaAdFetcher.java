@@ -514,7 +514,7 @@ public class TorrozaAdFetcher {
             for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
                     iter.hasNext ();) {
 
-                TorrozaAdFetcher fetcher = (TorrozaAdFetcher) iter.next ();
+                TorrozaAdFetcher fetcher = iter.next ();
                 // Download stays active while any fetcher has a visible context; with no fetchers
                 // at all it suspends.
                 if (!fetcher.m_Suspended)
@@ -544,7 +544,7 @@ public class TorrozaAdFetcher {
 
     synchronized boolean add (TorrozaContext ctx) {
 
-        boolean alreadyUsed = false;
+        boolean queued = false;
 
         // A position's queue holds only banners or only interstitials, judged against the head of
         // the queue; mixing them throws.
@@ -576,10 +576,10 @@ public class TorrozaAdFetcher {
             }
 
             // True when the context was queued, false when a throttled interstitial was refused.
-            alreadyUsed = true;
+            queued = true;
         }
 
-        return alreadyUsed;
+        return queued;
     }
 
     /**
@@ -651,7 +651,7 @@ public class TorrozaAdFetcher {
             for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
             iter.hasNext ();) {
 
-                TorrozaAdFetcher torrozaAdFetcher = (TorrozaAdFetcher) iter.next ();
+                TorrozaAdFetcher torrozaAdFetcher = iter.next ();
 
                 // Sets m_Ready while holding the fetcher's lock, so a fetcher that is not waiting
                 // yet skips its next wait.
@@ -695,7 +695,7 @@ public class TorrozaAdFetcher {
                 for (Iterator<TorrozaAdFetcher> iter = fetchers.iterator ();
                         iter.hasNext ();) {
 
-                    TorrozaAdFetcher fetcher = (TorrozaAdFetcher) iter.next ();
+                    TorrozaAdFetcher fetcher = iter.next ();
                     active += fetcher.m_RequestQ.size ();
                 }
 
