@@ -49,7 +49,7 @@ public class CustomEventOpenX implements CustomEventBanner {
 	 */
 	final float calcBitmapScale(int width, int height, int bitmapWidth, int bitmapHeight ){
 		float ratio = (float)width / (float)bitmapWidth;
-		float nowHeight = (float)ratio*(float)bitmapHeight;
+		float nowHeight = ratio*(float)bitmapHeight;
 		if( nowHeight < (float)height ){
 			ratio = (float)height / (float)bitmapHeight;
 		}

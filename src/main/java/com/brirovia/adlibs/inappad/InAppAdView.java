@@ -83,7 +83,7 @@ public class InAppAdView extends View {
 				float diffHeight = srcBitmapHeight*scale - viewHeight;
 				float draww = diffWidth/scale/(float)2;
 				float drawh = diffHeight/scale/(float)2;
-				Rect src = new Rect((int)draww,(int)drawh,(int)((float)(draww)+viewWidth/scale),(int)((float)(drawh)+viewHeight/scale));
+				Rect src = new Rect((int)draww,(int)drawh,(int)(draww+viewWidth/scale),(int)(drawh+viewHeight/scale));
 				RectF dst = new RectF(0, 0, viewWidth, viewHeight);
 				// A null bitmap or unset size is swallowed by the catch below, leaving the view
 				// undrawn.

@@ -72,7 +72,7 @@ public class OpenXAdView extends SurfaceView implements
 			float diffHeight = srcBitmapHeight*scale - viewHeight;
 			float draww = diffWidth/scale/(float)2;
 			float drawh = diffHeight/scale/(float)2;
-			Rect src = new Rect((int)draww,(int)drawh,(int)((float)(draww)+viewWidth/scale),(int)((float)(drawh)+viewHeight/scale));
+			Rect src = new Rect((int)draww,(int)drawh,(int)(draww+viewWidth/scale),(int)(drawh+viewHeight/scale));
 			RectF dst = new RectF(0, 0, viewWidth, viewHeight);
 	    	// Drawing and the click URL both wait for ad data; until then taps do nothing.
 	    	if(SilentCameraAdData.getClickUrl()!=null){
