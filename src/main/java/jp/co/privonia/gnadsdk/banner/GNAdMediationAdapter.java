@@ -32,28 +32,28 @@ public class GNAdMediationAdapter implements CustomEventBanner  {
 		}
 		
 		String appId = "";
-		String widgetId = "";
+		String logLevelName = "";
 
 		String str[] = parameter.split(",");
 		if(str.length > 0){
 			appId = str[0];
 		}
 		if(str.length > 1){
-			widgetId = str[1];
+			logLevelName = str[1];
 		}
 
 		// An unrecognised second field leaves the log level from any earlier request on this
 		// instance.
-		if(widgetId == null || widgetId.length() == 0){
+		if(logLevelName == null || logLevelName.length() == 0){
 			nLogLevel = Integer.MAX_VALUE;
 		}
-		else if(widgetId.equalsIgnoreCase("info")){
+		else if(logLevelName.equalsIgnoreCase("info")){
 			nLogLevel = Log.INFO;
 		}
-		else if(widgetId.equalsIgnoreCase("warn")){
+		else if(logLevelName.equalsIgnoreCase("warn")){
 			nLogLevel = Log.WARN;
 		}
-		else if(widgetId.equalsIgnoreCase("none")){
+		else if(logLevelName.equalsIgnoreCase("none")){
 			nLogLevel = Integer.MAX_VALUE;
 		}
 		
@@ -75,20 +75,20 @@ public class GNAdMediationAdapter implements CustomEventBanner  {
 		}
 		
 		// Called without a null check, so a null adSize throws here despite the checks around it.
-		AdSize adsize = adSize.findBestSize(new AdSize[]{AdSize.BANNER,AdSize.IAB_BANNER,AdSize.IAB_LEADERBOARD,AdSize.IAB_MRECT,AdSize.IAB_WIDE_SKYSCRAPER});
+		AdSize bestSize = adSize.findBestSize(new AdSize[]{AdSize.BANNER,AdSize.IAB_BANNER,AdSize.IAB_LEADERBOARD,AdSize.IAB_MRECT,AdSize.IAB_WIDE_SKYSCRAPER});
 
 		// No supported size fits the requested one, so the request fails without creating a view.
-		if(adsize == null && adSize != null){
+		if(bestSize == null && adSize != null){
 			//対象のサイズがない場合はnull
 			Log.e("GNAdSDK", "[" + LOG_TAG + "] requestBannerAd : " + label + " Can not find best size for AdSize:" + adSize.toString());
 			listener.onFailedToReceiveAd();
 		}
 		else{
-			log.write("GNAdSDK", "[" + LOG_TAG + "] requestBannerAd : AdSize:" + adsize.getWidth() + "x" + adsize.getHeight());
+			log.write("GNAdSDK", "[" + LOG_TAG + "] requestBannerAd : AdSize:" + bestSize.getWidth() + "x" + bestSize.getHeight());
 
 
 			// Uses the matched standard size, not the requested one, for the ad view.
-			GNAdSize gnAdSize = GNAdSize.fromDimensions(adsize.getWidth(), adsize.getHeight());
+			GNAdSize gnAdSize = GNAdSize.fromDimensions(bestSize.getWidth(), bestSize.getHeight());
 			mAdView = new GNAdMediationView(activity,gnAdSize,GNAdTapMode.TAP);
 			mAdView.setLogPriority(nLogLevel);
 			mAdView.setAppId(appId);
