@@ -23,7 +23,7 @@ public class InAppAdView extends View {
 	ArrayList<String> urls = new ArrayList<String>();
 	Handler handler = new Handler();
 	private Paint paint = new Paint();
-	private boolean refreshed;
+	private boolean startedTimer;
 	
 	/**
 	 * The attribute set is not passed to the superclass, so layout attributes are not applied by
@@ -40,7 +40,7 @@ public class InAppAdView extends View {
         if(AdScheduler.timer==null){
         	AdScheduler.timer = new Timer(false);
         	AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
-        	refreshed = true;
+        	startedTimer = true;
         }
         
 	}
@@ -51,16 +51,16 @@ public class InAppAdView extends View {
 		if(AdScheduler.timer==null){
 			AdScheduler.timer = new Timer(false);
 			AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
-			refreshed = true;
+			startedTimer = true;
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if(refreshed){
+		if(startedTimer){
 			AdScheduler.timer.cancel();
 			AdScheduler.timer = null;
-			refreshed = false;
+			startedTimer = false;
 		}
 		super.onDetachedFromWindow();
 	}
