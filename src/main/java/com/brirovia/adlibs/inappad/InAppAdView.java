@@ -23,7 +23,7 @@ public class InAppAdView extends View {
 	ArrayList<String> urls = new ArrayList<String>();
 	Handler handler = new Handler();
 	private Paint paint = new Paint();
-	private boolean refreshed;
+	private boolean startedTimer;
 	
 	/**
 	 * The attribute set is not passed to the superclass, so layout attributes are not applied by
@@ -40,7 +40,7 @@ public class InAppAdView extends View {
         if(AdScheduler.timer==null){
         	AdScheduler.timer = new Timer(false);
         	AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
-        	refreshed = true;
+        	startedTimer = true;
         }
         
 	}
@@ -51,16 +51,16 @@ public class InAppAdView extends View {
 		if(AdScheduler.timer==null){
 			AdScheduler.timer = new Timer(false);
 			AdScheduler.timer.schedule(new AdRefreshTask(this), 0, AdScheduler.refreshInterval);
-			refreshed = true;
+			startedTimer = true;
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if(refreshed){
+		if(startedTimer){
 			AdScheduler.timer.cancel();
 			AdScheduler.timer = null;
-			refreshed = false;
+			startedTimer = false;
 		}
 		super.onDetachedFromWindow();
 	}
@@ -83,7 +83,7 @@ public class InAppAdView extends View {
 				float diffHeight = srcBitmapHeight*scale - viewHeight;
 				float draww = diffWidth/scale/(float)2;
 				float drawh = diffHeight/scale/(float)2;
-				Rect src = new Rect((int)draww,(int)drawh,(int)((float)(draww)+viewWidth/scale),(int)((float)(drawh)+viewHeight/scale));
+				Rect src = new Rect((int)draww,(int)drawh,(int)(draww+viewWidth/scale),(int)(drawh+viewHeight/scale));
 				RectF dst = new RectF(0, 0, viewWidth, viewHeight);
 				// A null bitmap or unset size is swallowed by the catch below, leaving the view
 				// undrawn.
