@@ -52,7 +52,7 @@ public class DomobAdapter extends BaseAdapter implements DomobAdListener {
 		return domobAdView;
 	}
 	/**
-	 * The !isDied check keeps a timer run that fires after a network callback from reporting a
+	 * The setDied() check keeps a timer run that fires after a network callback from reporting a
 	 * second time.
 	 */
 	@Override

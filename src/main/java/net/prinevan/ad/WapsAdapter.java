@@ -76,7 +76,7 @@ public class WapsAdapter extends BaseAdapter {
 	 * Returns without reporting once isDied is set.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		adListener.onFailedToReceiveAd(sdkBean);
 		destroy();
@@ -92,7 +92,7 @@ public class WapsAdapter extends BaseAdapter {
 	 */
 	public void onFailedToReceiveAd(SDKBean sdkBean) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -102,7 +102,7 @@ public class WapsAdapter extends BaseAdapter {
 
 	public void onReceiveAd(SDKBean sdkBean) {
 		try {
-			if (!timeOut && !isDied && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

@@ -44,7 +44,7 @@ public class WiyunAdapter extends BaseAdapter implements AdView.AdListener {
 	 * failure.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		wiyunAdView.setListener(null);
 		adListener.onFailedToReceiveAd(sdkBean);
@@ -64,7 +64,7 @@ public class WiyunAdapter extends BaseAdapter implements AdView.AdListener {
 	public void onAdLoadFailed() {
 		try {
 			wiyunAdView.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -76,7 +76,7 @@ public class WiyunAdapter extends BaseAdapter implements AdView.AdListener {
 	public void onAdLoaded() {
 		try {
 			wiyunAdView.setListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();

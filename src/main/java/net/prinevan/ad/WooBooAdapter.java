@@ -41,7 +41,7 @@ public class WooBooAdapter extends BaseAdapter implements AdListener {
 	 * result.
 	 */
 	void timeOut() {
-		if (adListener == null || isDied)
+		if (adListener == null || !setDied())
 			return;
 		woobooAdView.setAdListener(null);
 		adListener.onFailedToReceiveAd(sdkBean);
@@ -54,7 +54,7 @@ public class WooBooAdapter extends BaseAdapter implements AdListener {
 		// keep SDK callbacks from throwing.
 		try {
 			woobooAdView.setAdListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onFailedToReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
@@ -71,7 +71,7 @@ public class WooBooAdapter extends BaseAdapter implements AdListener {
 	public void onReceiveAd(Object source) {
 		try {
 			woobooAdView.setAdListener(null);
-			if (!timeOut && adListener != null)
+			if (!timeOut && adListener != null && setDied())
 				adListener.onReceiveAd(sdkBean);
 			isDied = true;
 			timer.cancel();
